@@ -1,0 +1,187 @@
+package com.ralbelix.apkextractor
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.SharedPreferences
+import android.os.Build
+import android.os.Bundle
+import android.os.Environment
+import android.provider.Settings
+import android.view.MenuItem
+import android.view.View
+import android.widget.ImageView
+import android.widget.Switch
+import android.widget.TextView
+
+import androidx.appcompat.widget.Toolbar
+import androidx.cardview.widget.CardView
+
+import com.ralbelix.apkextractor.helper.GradientFactory
+
+/**
+ * Settings screen for the backup folder, the auto-backup switch and its confirmation dialog, all
+ * stored in the "app_pref" preferences.
+ */
+class SettingActivity : MainActivity2(), View.OnClickListener {
+
+
+    private lateinit var description: TextView
+
+    private lateinit var prefs2: SharedPreferences
+
+    companion object
+
+    override fun onClick(v: View) {
+        when (v.id) {
+
+            R.id.switchAutobackup -> {
+                prefs2.edit()
+                    .putBoolean("auto_backup", findViewById<Switch>(ViewIds.switchAutobackup).isChecked)
+                    .apply()
+                updateAutobackupVisibility()
+            }
+
+            R.id.switchConfirmationDialog -> {
+                // Turning the dialog switch on without overlay permission is undone at once and
+                // the user is sent to ask for it; the preference is left as it was.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(
+                        this
+                    )
+                ) {
+                    findViewById<Switch>(ViewIds.switchConfirmationDialog).isChecked = false
+                    showOverlayPermissionDialog()
+                } else {
+                    // Below API 23 no overlay check exists, so the switch state is saved as it is.
+                    prefs2.edit().putBoolean(
+                        "auto_backup_dialog", findViewById<Switch>(
+                            ViewIds.switchConfirmationDialog
+                        ).isChecked
+                    ).apply()
+                }
+            }
+
+            else -> startActivity(Intent(this, FileListActivity::class.java))
+        }
+    }
+
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        setContentView(R.layout.activity_setting)
+        setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
+        prefs2 = getSharedPreferences("app_pref", 0)
+        supportActionBar?.a("Settings")
+        supportActionBar?.d(true)
+        findViewById<CardView>(ViewIds.cvChangePath).setOnClickListener(this)
+        description = findViewById<View>(R.id.description) as TextView
+        findViewById<Switch>(ViewIds.switchAutobackup).setOnClickListener(this)
+        findViewById<Switch>(ViewIds.switchConfirmationDialog).setOnClickListener(this)
+
+        // The confirmation dialog needs the overlay permission, so the switch follows it
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (Settings.canDrawOverlays(this)) {
+                findViewById<Switch>(ViewIds.switchConfirmationDialog).isChecked = true
+                prefs2.edit().putBoolean(
+                    "auto_backup_dialog", findViewById<Switch>(
+                        ViewIds.switchConfirmationDialog
+                    ).isChecked
+                ).apply()
+            } else {
+                findViewById<Switch>(ViewIds.switchConfirmationDialog).isChecked = false
+                prefs2.edit().putBoolean(
+                    "auto_backup_dialog", findViewById<Switch>(
+                        ViewIds.switchConfirmationDialog
+                    ).isChecked
+                ).apply()
+            }
+        }
+        loadNativeAd(findViewById<CardView>(ViewIds.cvAdsContainer))
+        findViewById<ImageView>(ViewIds.toolbarImage).background = GradientFactory.createGradient(
+            themeColor1 = R.color.color3,
+            themeColor2 = R.color.color4
+        )
+    }
+
+    /**
+     * The confirmation dialog option only matters while auto-backup is on, so its card is hidden
+     * otherwise.
+     */
+    private fun updateAutobackupVisibility() {
+
+        val layout = findViewById<CardView>(ViewIds.cvShowConfirmationDialog)
+        val autoBackupSwitch = findViewById<Switch>(ViewIds.switchAutobackup)
+        layout.visibility = if (autoBackupSwitch.isChecked) View.VISIBLE else View.GONE
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        // 16908332 is the id of the toolbar's up button, enabled above, so it closes this screen.
+        if (item.itemId == 16908332) finish()
+        return super.onOptionsItemSelected(item)
+    }
+
+    /**
+     * Switches are refilled from preferences on every resume so a folder chosen in the file list
+     * shows on return; both flags default to true when unset.
+     */
+    override fun onResume() {
+        super.onResume()
+        val currentPath = prefs2.getString(
+            "current_path", Environment.getExternalStorageDirectory().toString() + "/APK_Extractor"
+        )
+
+        val autoBackup = prefs2.getBoolean("auto_backup", true)
+        val showDialog = prefs2.getBoolean("auto_backup_dialog", true)
+
+        findViewById<Switch>(ViewIds.switchAutobackup).isChecked = autoBackup
+
+        findViewById<Switch>(ViewIds.switchConfirmationDialog).isChecked = showDialog
+
+        updateAutobackupVisibility()
+        description.text = currentPath
+
+    }
+
+    private fun showOverlayPermissionDialog() {
+        val builder = androidx.appcompat.app.d_2.a_2(this)
+        builder.a("For showing an app installation prompt dialog required a permission SHOW_SYSTEM_ALERT_WINDOW, So please fulfill this functionality allow application to access this permission.")
+        builder.b("Allow", object : DialogInterface.OnClickListener {
+
+            override fun onClick(dialog: DialogInterface, which: Int) {
+                val intent =   Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
+                // Request code 2 is not checked when the result arrives; the permission is read
+                // again instead.
+                startActivityForResult(intent, 2)
+                dialog.dismiss()
+            }
+
+        }
+        )
+        builder.a("Deny", DismissListener)
+        builder.a().show()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
+        super.onActivityResult(requestCode, resultCode, intent)
+
+        // The settings screen may return without a useful result code, so the permission itself
+        // decides the switch and the stored flag.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (Settings.canDrawOverlays(this)) {
+                findViewById<Switch>(ViewIds.switchConfirmationDialog).isChecked = true
+                prefs2.edit().putBoolean(
+                    "auto_backup_dialog", findViewById<Switch>(
+                        ViewIds.switchConfirmationDialog
+                    ).isChecked
+                ).apply()
+            } else {
+                findViewById<Switch>(ViewIds.switchConfirmationDialog).isChecked = false
+                prefs2.edit().putBoolean(
+                    "auto_backup_dialog", findViewById<Switch>(
+                        ViewIds.switchConfirmationDialog
+                    ).isChecked
+                ).apply()
+            }
+        }
+
+
+    }
+}
