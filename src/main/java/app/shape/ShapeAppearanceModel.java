@@ -14,6 +14,11 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StyleRes;
 
 import com.google.android.material.R;
+import com.google.android.material.shape.AbsoluteCornerSize;
+import com.google.android.material.shape.CornerSize;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.EdgeTreatment;
+import com.google.android.material.shape.RelativeCornerSize;
 
 //  Shape Appearance Model
 /**

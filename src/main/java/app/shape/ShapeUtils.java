@@ -6,6 +6,9 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import com.google.android.material.internal.ViewUtils;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.EdgeTreatment;
+import com.google.android.material.shape.MaterialShapeDrawable;
 
 //  Utilities for shapes.
 public class ShapeUtils {

@@ -12,6 +12,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
@@ -25,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.ralbelix.apkextractor.sheet.ApkOptionsSheet
 import com.ralbelix.apkextractor.model.ApkData
-import com.ralbelix.apkextractor.data.ApkLoader
+import com.ralbelix.apkextractor.loader.ApkLoader
 import com.google.android.gms.ads.AdListener
 import com.google.android.material.snackbar.Snackbar
 
@@ -34,11 +35,13 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.observers.DisposableSingleObserver
 import io.reactivex.schedulers.Schedulers
 
-import kotlinx.android.synthetic.main.activity_apk.*
-
 import java.io.File
 
 class APK : MainActivity2() {
+    private val progressBar get() = findViewById<View>(R.id.progressBar)
+    private val rvApks get() = findViewById<RecyclerView>(R.id.rvApks)
+    private val llNoFiles get() = findViewById<View>(R.id.llNoFiles)
+    private val adsContainer get() = findViewById<FrameLayout>(R.id.adsContainer)
     private val disposables = CompositeDisposable()
     private lateinit var adapter:ApkAdapter
     private lateinit var apps:ArrayList<ApkData>
@@ -54,7 +57,7 @@ class APK : MainActivity2() {
     private fun loadApps() {
         progressBar.visibility = View.VISIBLE
         disposables.add(
-            ApkLoader.loadApks(this)
+            ApkLoader.loadApkList(this)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : DisposableSingleObserver<ArrayList<ApkData>>() {
@@ -120,7 +123,7 @@ class APK : MainActivity2() {
         startActivity(intent)
     }
     private fun showOptionsDialog(app: ApkData) {
-        val apkOptionsSheet = ApkOptionsSheet.getInstance()
+        val apkOptionsSheet = ApkOptionsSheet.Companion(null).createInstance()
         apkOptionsSheet.setOnOptionSelected {
             // Option codes come from ApkOptionsSheet: 1 opens, 2 deletes, 3 shares; any other
             // value is ignored.
@@ -316,7 +319,7 @@ class APK : MainActivity2() {
                 itemView.findViewById<ImageView>(R.id.app_icon).setImageDrawable(file.appIconDrawable)
                 itemView.findViewById<TextView>(R.id.app_name).text = file.name
                 itemView.findViewById<TextView>(R.id.app_package).text = file.packageName
-                itemView.findViewById<TextView>(R.id.app_size).text = formatSize(file.size)
+                itemView.findViewById<TextView>(R.id.app_size).text = file.size.formatSize()
             }
 
         }

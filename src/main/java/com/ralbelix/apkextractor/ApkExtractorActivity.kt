@@ -11,10 +11,12 @@ import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.TextView
 import android.widget.Toast
 
 import androidx.appcompat.widget.SearchView
+import androidx.appcompat.widget.Toolbar
 import androidx.cardview.widget.CardView
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
@@ -24,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ralbelix.apkextractor.sheet.FilterSheet
 import com.ralbelix.apkextractor.sheet.SortSheet
 import com.ralbelix.apkextractor.model.AppInfo
-import com.ralbelix.apkextractor.utils.ApkExtractorLoader
+import com.ralbelix.apkextractor.loader.ApkLoader
 import com.ralbelix.apkextractor.utils.ApkInfo
 import com.ralbelix.apkextractor.utils.MessageHelper
 import com.google.android.gms.ads.AdListener
@@ -36,9 +38,13 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.observers.DisposableSingleObserver
 import io.reactivex.schedulers.Schedulers
 
-import kotlinx.android.synthetic.main.activity_apk_extractor.*
+class ApkExtractorActivity : MainActivity2() {
 
-class ApkExtractorActivity : BaseActivityWithAds() {
+    private val toolbar get() = findViewById<Toolbar>(R.id.toolbar)
+    private val progressBar get() = findViewById<View>(R.id.progressBar)
+    private val appList get() = findViewById<RecyclerView>(R.id.appList)
+    private val adsContainer get() = findViewById<FrameLayout>(R.id.adsContainer)
+    private val content get() = findViewById<View>(R.id.content)
 
     private lateinit var apps: List<AppInfo>
     private val requestCode = 2
@@ -60,9 +66,9 @@ class ApkExtractorActivity : BaseActivityWithAds() {
     private fun startShareActivity(uri: Uri, app: AppInfo) {
         try {
             val shareIntent = Intent(this, ShareActivity::class.java).apply {
-                putExtra("file_path", app.filePath)
-                putExtra("app_name", app.name)
-                putExtra("package_name", app.packageName)
+                putExtra("file_path", app.sourceDir)
+                putExtra("app_name", app.appName)
+                putExtra("package_name", app.rootPackage)
                 putExtra("uri", uri)
             }
             startActivity(shareIntent)
@@ -72,9 +78,9 @@ class ApkExtractorActivity : BaseActivityWithAds() {
 
     private fun openAppDetails(app: AppInfo) {
         Intent(this, AppDetailsActivity::class.java).apply {
-            putExtra("PACKAGE", app.packageName)
-            putExtra("NAME", app.name)
-            putExtra("MAIN", app.mainActivity)
+            putExtra("PACKAGE", app.rootPackage)
+            putExtra("NAME", app.appName)
+            putExtra("MAIN", app.name)
             startActivity(this)
         }
     }
@@ -97,12 +103,12 @@ class ApkExtractorActivity : BaseActivityWithAds() {
 
         // Extraction runs on the io scheduler and reports back on the main thread. Progress is
         // dismissed on both success and error so the indicator cannot stay stuck.
-        this.disposables.add(ApkExtractorLoader.extractApk(this, app, defaultExtractionPath)
+        this.disposables.add(ApkLoader.shareApk(this, app, defaultExtractionPath)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : DisposableSingleObserver<Uri>() {
                     override fun onSuccess(uri: Uri) {
-                        MessageHelper.showMessage("${app.name} APK Extracted", this@ApkExtractorActivity)
+                        MessageHelper.showMessage("${app.appName} APK Extracted", this@ApkExtractorActivity)
                         this@ApkExtractorActivity.dismissProgress()
                     }
 
@@ -117,7 +123,7 @@ class ApkExtractorActivity : BaseActivityWithAds() {
             val intent = android.content.Intent(android.content.Intent.ACTION_MAIN)
             // This launches the app's recorded class directly with ACTION_MAIN. Any failure, such
             // as a missing or unexported class, only shows a toast.
-            intent.setClassName(app.packageName, app.className)
+            intent.setClassName(app.rootPackage, app.name)
             startActivity(intent)
         } catch (exp: java.lang.Exception) {
             android.widget.Toast.makeText(this, "Unable to start.", android.widget.Toast.LENGTH_SHORT).show()
@@ -127,7 +133,7 @@ class ApkExtractorActivity : BaseActivityWithAds() {
     private fun openInMarket(app: AppInfo) {
         // The market scheme needs an installed store app. Without one, ActivityNotFoundException
         // is caught and a toast is shown.
-        val uri = Uri.parse("market://details?id=${app.packageName}")
+        val uri = Uri.parse("market://details?id=${app.rootPackage}")
         val intent = android.content.Intent(android.content.Intent.ACTION_VIEW, uri)
         try {
             startActivity(intent)
@@ -157,7 +163,7 @@ class ApkExtractorActivity : BaseActivityWithAds() {
 
         val defaultExtractionPath = getSharedPreferences("app_pref", Context.MODE_PRIVATE).getString("current_path", Environment.getExternalStorageDirectory().toString() + "/APK_Extractor")!!
 
-        this.disposables.add(ApkExtractorLoader.extractApk(this, app, defaultExtractionPath)
+        this.disposables.add(ApkLoader.shareApk(this, app, defaultExtractionPath)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : DisposableSingleObserver<Uri>() {
@@ -182,13 +188,13 @@ class ApkExtractorActivity : BaseActivityWithAds() {
             // kept and only reordered. Values other than 1 to 5 leave the list unchanged.
             val currentApps = appsAdapter.apps
             when (item) {
-                1 -> appsAdapter.updateApps(currentApps.sortedBy { it.name })
+                1 -> appsAdapter.updateApps(currentApps.sortedBy { it.appName })
                 2 -> appsAdapter.updateApps(currentApps.sortedBy { it.size })
-                3 -> appsAdapter.updateApps(currentApps.sortedBy { it.mainActivity })
+                3 -> appsAdapter.updateApps(currentApps.sortedBy { it.name })
                 // Install and update dates sort newest first, while name, size and main activity
                 // sort ascending.
-                4 -> appsAdapter.updateApps(currentApps.sortedByDescending { it.installDate })
-                5 -> appsAdapter.updateApps(currentApps.sortedByDescending { it.lastUpdated })
+                4 -> appsAdapter.updateApps(currentApps.sortedByDescending { it.installed })
+                5 -> appsAdapter.updateApps(currentApps.sortedByDescending { it.updated })
             }
         }
     }
@@ -197,7 +203,7 @@ class ApkExtractorActivity : BaseActivityWithAds() {
         // This opens the selected package's details screen. If no activity handles that intent, it
         // falls back to the general list of installed applications.
         try {
-            val uri = "package:${app.packageName}"
+            val uri = "package:${app.rootPackage}"
             val i = Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
             i.data = Uri.parse(uri)
             startActivity(i)
@@ -287,7 +293,7 @@ class ApkExtractorActivity : BaseActivityWithAds() {
         try {
             // ACTION_DELETE with a package Uri opens the system uninstall confirmation. This code
             // does not remove the app itself.
-            val packageURI = Uri.fromParts("package", app.packageName, null)
+            val packageURI = Uri.fromParts("package", app.rootPackage, null)
             val uninstallIntent = Intent(Intent.ACTION_DELETE).apply {
                 data = packageURI
             }
@@ -326,7 +332,7 @@ class ApkExtractorActivity : BaseActivityWithAds() {
         supportActionBar?.title = if (isUnInstaller) "APK Uninstaller" else "APK Extractor"
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         loadBannerAd(this.adsContainer)
-        initInterstitialAd()
+        loadInterstitial()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -340,13 +346,13 @@ class ApkExtractorActivity : BaseActivityWithAds() {
                     // Search also starts from the full list, so it drops any filter or sort
                     // applied through the sheets. Matching is a case-insensitive substring test on
                     // the trimmed query, and an empty query matches every app.
-                    appsAdapter.updateApps(apps.filter { i -> i.name.toLowerCase().contains(arg0.trim().toLowerCase()) })
+                    appsAdapter.updateApps(apps.filter { i -> i.appName.toLowerCase().contains(arg0.trim().toLowerCase()) })
                 return true
             }
 
             override fun onQueryTextChange(arg0: String): Boolean {
                 if (this@ApkExtractorActivity::appsAdapter.isInitialized)
-                    appsAdapter.updateApps(apps.filter { i -> i.name.toLowerCase().contains(arg0.trim().toLowerCase()) })
+                    appsAdapter.updateApps(apps.filter { i -> i.appName.toLowerCase().contains(arg0.trim().toLowerCase()) })
                 return true
             }
         })
@@ -378,8 +384,8 @@ class ApkExtractorActivity : BaseActivityWithAds() {
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         when (item?.itemId) {
             android.R.id.home -> onBackPressed()
-            R.id.action_filter -> FilterSheet.newInstance().apply { setOnFilterSelected { sort -> applyFilter(sort) } }.show(supportFragmentManager, "")
-            R.id.action_sort -> SortSheet.newInstance().apply { setOnOrderSelected { sort -> sortApps(sort) } }.show(supportFragmentManager, "")
+            R.id.action_filter -> FilterSheet.Companion(null).createInstance().apply { setOnFilterSelected { sort -> applyFilter(sort) } }.show(supportFragmentManager, "")
+            R.id.action_sort -> SortSheet.Companion(null).createInstance().apply { setOnOrderSelected { sort -> sortApps(sort) } }.show(supportFragmentManager, "")
         }
         if (item?.itemId == android.R.id.home)
             finish()
@@ -391,7 +397,7 @@ class ApkExtractorActivity : BaseActivityWithAds() {
     // uninitialized, so filter, sort and search then do nothing.
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
-        this.disposables.add(ApkExtractorLoader.loadApps(this)
+        this.disposables.add(ApkLoader.loadInstalledApps(this)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : DisposableSingleObserver<List<AppInfo>>() {
@@ -461,10 +467,10 @@ class ApkExtractorActivity : BaseActivityWithAds() {
             }
 
             fun bind(appData: AppInfo) {
-                v.findViewById<android.widget.ImageView>(R.id.app_icon).setImageDrawable(appData.icon)
+                v.findViewById<android.widget.ImageView>(R.id.app_icon).setImageDrawable(appData.appIconDrawable)
                 v.findViewById<android.widget.TextView>(R.id.app_name).let { textView ->
 
-                    textView.text = "${appData.name} ${appData.versionName}"
+                    textView.text = "${appData.appName} ${appData.versionName}"
                 }
 
                 v.findViewById<android.widget.TextView>(R.id.app_size).let { textView ->
@@ -472,7 +478,7 @@ class ApkExtractorActivity : BaseActivityWithAds() {
                 }
 
                 v.findViewById<android.widget.TextView>(R.id.app_package).let { textView ->
-                    textView.text = "Last Updated : ${ApkInfo.formatDate(appData.lastUpdated)}"
+                    textView.text = "Last Updated : ${ApkInfo.formatDate(appData.updated)}"
                 }
             }
         }

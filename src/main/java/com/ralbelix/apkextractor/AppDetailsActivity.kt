@@ -10,8 +10,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
-import com.ralbelix.apkextractor.h.ApkInfo
-import com.ralbelix.apkextractor.h.GradientFactory
+import com.ralbelix.apkextractor.utils.ApkInfo
+import com.ralbelix.apkextractor.utils.GradientFactory
 import java.io.File
 
 class AppDetailsActivity : MainActivity2() {
@@ -24,7 +24,7 @@ class AppDetailsActivity : MainActivity2() {
         supportActionBar?.title = intent.getStringExtra("NAME")
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         loadBannerAd(findViewById(ViewIds.adsContainer))
-        bindAdsCard(findViewById(ViewIds.cvAdsContainer))
+        loadNativeAd(findViewById(ViewIds.cvAdsContainer))
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -42,7 +42,7 @@ class AppDetailsActivity : MainActivity2() {
         super.onPostCreate(savedInstanceState)
         val gradientFactory = GradientFactory
         findViewById<ImageView>(ViewIds.toolbarImage).background =
-            gradientFactory.createGradient(startColor = R.color.color3, endColor = R.color.color4)
+            gradientFactory.createGradientDrawable(startColor = R.color.color3, endColor = R.color.color4)
         // The details view writes this same package name into tvPackageName.
         intent.getStringExtra("PACKAGE").let {
             bindPackageInfo(it)
@@ -59,7 +59,7 @@ class AppDetailsActivity : MainActivity2() {
             findViewById<ImageView>(ViewIds.toolbarImage)
                 .setImageDrawable(applicationInfo.loadIcon(packageManager))
             findViewById<TextView>(ViewIds.tvSize).text =
-                formatSize(File(applicationInfo.sourceDir).length())
+                File(applicationInfo.sourceDir).length().formatSize()
             findViewById<TextView>(ViewIds.tvUpdateDate).text = ApkInfo.formatDate(lastUpdateTime)
             findViewById<TextView>(ViewIds.tvInstallDate).text = ApkInfo.formatDate(firstInstallTime)
             findViewById<TextView>(ViewIds.tvVersionName).text = versionName

@@ -20,7 +20,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.ralbelix.apkextractor.adapter.ExplorerAdapter;
-import com.ralbelix.apkextractor.loader.ApkInfo;
+import com.ralbelix.apkextractor.utils.ApkInfo;
 import com.ralbelix.apkextractor.model.FileItem;
 import com.ralbelix.apkextractor.model.FileListWrapper;
 import com.ralbelix.apkextractor.task.FileListTask;

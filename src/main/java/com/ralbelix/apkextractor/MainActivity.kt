@@ -22,23 +22,25 @@ import androidx.cardview.widget.CardView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 
-import c.a.a.a.e_2
-import c.a.a.a.f_2
-import c.a.a.a.g_2
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingFlowParams
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
 
 import com.ralbelix.apkextractor.safetynet.SafetyNetCheckerActivity
 import com.ralbelix.apkextractor.utils.GradientFactory
-import com.google.android.gms.ads.h_2
-import com.google.android.gms.ads.o
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.MobileAds
 import com.google.android.material.navigation.NavigationView
 
-class MainActivity : MainActivity2(), NavigationView.c_2, g_2 {
+class MainActivity : MainActivity2(), NavigationView.OnNavigationItemSelectedListener, PurchasesUpdatedListener {
 
-    private var adView: h_2? = null
-    private var dialog: androidx.appcompat.app.d_2? = null
+    private var adView: AdView? = null
+    private var dialog: androidx.appcompat.app.AlertDialog? = null
 
 
-    private var billingClient: c.a.a.a.b_2? = null
+    private var billingClient: BillingClient? = null
 
     private val removeAdsSku = "com.ralbelix.remove_ads"
 
@@ -48,10 +50,10 @@ class MainActivity : MainActivity2(), NavigationView.c_2, g_2 {
     }
 
     private fun showRateDialog(prefs: SharedPreferences) {
-        dialog = androidx.appcompat.app.d_2.a_2(this)
-                .a()
+        dialog = androidx.appcompat.app.AlertDialog.Builder(this)
+                .create()
         val view = layoutInflater.inflate(R.layout.sweet_dialog_layout, null, false)
-        dialog!!.a(view)
+        dialog!!.setView(view)
 
         val ivCancel = view.findViewById<View>(R.id.iv_cancel)
         ivCancel.setOnClickListener {
@@ -97,21 +99,21 @@ class MainActivity : MainActivity2(), NavigationView.c_2, g_2 {
         }
     }
 
-    override fun a(responseCode: Int, purchases: List<f_2>) {
+    override fun onPurchasesUpdated(responseCode: Int, purchases: List<Purchase>) {
         Log.e("response code", "0   $responseCode")
         if (responseCode == 0) {
             for (purchase in purchases) {
-                if (purchase.d().toLowerCase().contains(removeAdsSku, true)) {
+                if (purchase.sku.toLowerCase().contains(removeAdsSku, true)) {
                     val prefs = this.prefs!!
                     prefs.edit().putBoolean("is_ads_removed", true).apply()
                     hideAdContainer()
                 }
-                Log.e("purchase", purchase.d())
+                Log.e("purchase", purchase.sku)
             }
         }
     }
 
-    override fun a(item: MenuItem): Boolean {
+    override fun onNavigationItemSelected(item: MenuItem): Boolean {
         // Handle navigation view item clicks here.
 
         when (item.itemId) {
@@ -156,14 +158,14 @@ class MainActivity : MainActivity2(), NavigationView.c_2, g_2 {
         }
 
         val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
-        drawer.a(GravityCompat.START)
+        drawer.closeDrawer(GravityCompat.START)
         return true
     }
 
     override fun onBackPressed() {
         val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
-        if (drawer.e(GravityCompat.START)) {
-            drawer.a(GravityCompat.START)
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START)
         } else {
             val prefs = getSharedPreferences("app_pref", Context.MODE_PRIVATE)
 
@@ -186,23 +188,23 @@ class MainActivity : MainActivity2(), NavigationView.c_2, g_2 {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         toolbar.setContentInsetStartWithNavigation(0)
 
-        o.a(this)
-        a(toolbar)
+        MobileAds.initialize(this)
+        setSupportActionBar(toolbar)
 
-        val billingBuilder = c.a.a.a.b_2.a_2(this)
-        billingBuilder.a(this)
-        billingClient = billingBuilder.a()
-        billingClient!!.a(object : c.a.a.a.d_2 {
-            override fun a() {
+        val billingBuilder = BillingClient.newBuilder(this)
+        billingBuilder.setListener(this)
+        billingClient = billingBuilder.build()
+        billingClient!!.startConnection(object : BillingClientStateListener {
+            override fun onBillingServiceDisconnected() {
             }
 
-            override fun a(billingResponseCode: Int) {
+            override fun onBillingSetupFinished(billingResponseCode: Int) {
                 if (billingResponseCode == 0) {
                     val purchaseResult = billingClient!!
-                            .a("inapp")
-                    Log.e("hey", "purchase result" + purchaseResult + "   " + purchaseResult.a() + "" + "  " + purchaseResult.b())
-                    if (purchaseResult.a() != null) {
-                        this@MainActivity.a(purchaseResult.b(), purchaseResult.a())
+                            .queryPurchases("inapp")
+                    Log.e("hey", "purchase result" + purchaseResult + "   " + purchaseResult.purchasesList + "" + "  " + purchaseResult.responseCode)
+                    if (purchaseResult.purchasesList != null) {
+                        this@MainActivity.onPurchasesUpdated(purchaseResult.responseCode, purchaseResult.purchasesList)
                     }
                 }
             }
@@ -215,10 +217,10 @@ class MainActivity : MainActivity2(), NavigationView.c_2, g_2 {
 
         loadBannerAd(adsContainer)
         val drawer = findViewById<View>(R.id.drawer_layout) as DrawerLayout
-        val toggle = androidx.appcompat.app.b_2(
+        val toggle = androidx.appcompat.app.ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close)
         drawer.setDrawerListener(toggle)
-        toggle.b()
+        toggle.syncState()
 
         val navigationView = findViewById<View>(R.id.nav_view) as NavigationView
         navigationView.setNavigationItemSelectedListener(this)
@@ -243,8 +245,8 @@ class MainActivity : MainActivity2(), NavigationView.c_2, g_2 {
 
     override fun onDestroy() {
         Log.d("Destroy", "Destroying the manager.")
-        if (billingClient != null && billingClient!!.b()) {
-            billingClient!!.a()
+        if (billingClient != null && billingClient!!.isReady) {
+            billingClient!!.endConnection()
             billingClient = null
         }
         if (dialog != null) {
@@ -259,11 +261,11 @@ class MainActivity : MainActivity2(), NavigationView.c_2, g_2 {
         val id = item.itemId
 
         if (id == R.id.action_remove_ads) {
-            if (billingClient != null && billingClient!!.b()) {
-                val params = e_2.a_2()
-                params.a(removeAdsSku)
-                params.b("inapp")
-                val responseCode = billingClient!!.a(this, params.a()).toLong()
+            if (billingClient != null && billingClient!!.isReady) {
+                val params = BillingFlowParams.newBuilder()
+                params.setSku(removeAdsSku)
+                params.setType("inapp")
+                val responseCode = billingClient!!.launchBillingFlow(this, params.build()).toLong()
                 // 7: the item is already owned
                 if (responseCode == 7L) {
                     val prefs = this.prefs!!

@@ -16,7 +16,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.cardview.widget.CardView
 
-import com.ralbelix.apkextractor.helper.GradientFactory
+import com.ralbelix.apkextractor.utils.GradientFactory
 
 /**
  * Settings screen for the backup folder, the auto-backup switch and its confirmation dialog, all
@@ -29,7 +29,7 @@ class SettingActivity : MainActivity2(), View.OnClickListener {
 
     private lateinit var prefs2: SharedPreferences
 
-    companion object
+    companion object {}
 
     override fun onClick(v: View) {
         when (v.id) {
@@ -69,8 +69,8 @@ class SettingActivity : MainActivity2(), View.OnClickListener {
         setContentView(R.layout.activity_setting)
         setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
         prefs2 = getSharedPreferences("app_pref", 0)
-        supportActionBar?.a("Settings")
-        supportActionBar?.d(true)
+        supportActionBar?.setTitle("Settings")
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         findViewById<CardView>(ViewIds.cvChangePath).setOnClickListener(this)
         description = findViewById<View>(R.id.description) as TextView
         findViewById<Switch>(ViewIds.switchAutobackup).setOnClickListener(this)
@@ -95,9 +95,9 @@ class SettingActivity : MainActivity2(), View.OnClickListener {
             }
         }
         loadNativeAd(findViewById<CardView>(ViewIds.cvAdsContainer))
-        findViewById<ImageView>(ViewIds.toolbarImage).background = GradientFactory.createGradient(
-            themeColor1 = R.color.color3,
-            themeColor2 = R.color.color4
+        findViewById<ImageView>(ViewIds.toolbarImage).background = GradientFactory.createGradientDrawable(
+            startColor = R.color.color3,
+            endColor = R.color.color4
         )
     }
 
@@ -141,9 +141,9 @@ class SettingActivity : MainActivity2(), View.OnClickListener {
     }
 
     private fun showOverlayPermissionDialog() {
-        val builder = androidx.appcompat.app.d_2.a_2(this)
-        builder.a("For showing an app installation prompt dialog required a permission SHOW_SYSTEM_ALERT_WINDOW, So please fulfill this functionality allow application to access this permission.")
-        builder.b("Allow", object : DialogInterface.OnClickListener {
+        val builder = androidx.appcompat.app.AlertDialog.Builder(this)
+        builder.setMessage("For showing an app installation prompt dialog required a permission SHOW_SYSTEM_ALERT_WINDOW, So please fulfill this functionality allow application to access this permission.")
+        builder.setPositiveButton("Allow", object : DialogInterface.OnClickListener {
 
             override fun onClick(dialog: DialogInterface, which: Int) {
                 val intent =   Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
@@ -155,8 +155,8 @@ class SettingActivity : MainActivity2(), View.OnClickListener {
 
         }
         )
-        builder.a("Deny", DismissListener)
-        builder.a().show()
+        builder.setNegativeButton("Deny", DismissListener)
+        builder.create().show()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.ralbelix.apkextractor.FileListActivity;
 import com.ralbelix.apkextractor.R;
 import com.ralbelix.apkextractor.model.FileItem;
-import com.ralbelix.apkextractor.util.ApkInfo;
+import com.ralbelix.apkextractor.utils.ApkInfo;
 
 import java.util.List;
 

@@ -15,10 +15,13 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 
+import com.ralbelix.apkextractor.AppUtils;
 import com.ralbelix.apkextractor.MainActivity2;
 import com.ralbelix.apkextractor.R;
 import com.ralbelix.apkextractor.ViewIds;
-import com.google.android.gms.ads.l;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.util.HashMap;
 
@@ -271,25 +274,25 @@ public final class SafetyNetCheckerActivity
   @Override
   public void onBackPressed()
   {
-    // The ad is shown only when it exists and the b() check passes. In that case the activity
-    // finishes from the listener's H() callback instead of from super.onBackPressed(), so closing
+    // The ad is shown only when it exists and it has loaded. In that case the activity
+    // finishes from the listener's onAdClosed() callback instead of from super.onBackPressed(), so closing
     // the ad is what ends the screen. The field is cleared there first so that a later back press
     // goes straight to the default handling.
     if (getInterstitialAd() != null)
     {
-      l localL = getInterstitialAd();
-      if (localL.b())
+      InterstitialAd localL = getInterstitialAd();
+      if (localL.isLoaded())
       {
         localL = getInterstitialAd();
-        localL.c();
+        localL.show();
         localL = getInterstitialAd();
-        localL.a(new com.google.android.gms.ads.c_2()
+        localL.setAdListener(new AdListener()
         {
           @Override
-          public void H()
+          public void onAdClosed()
           {
-            super.H();
-            SafetyNetCheckerActivity.this.setInterstitialAd((l)null);
+            super.onAdClosed();
+            SafetyNetCheckerActivity.this.setInterstitialAd((InterstitialAd)null);
             SafetyNetCheckerActivity.finishFromAd(SafetyNetCheckerActivity.this);
           }
         });
@@ -306,10 +309,10 @@ public final class SafetyNetCheckerActivity
     setContentView(R.layout.activity_safetynet);
     Toolbar localToolbar = (Toolbar)getCachedView(ViewIds.toolbar);
     localToolbar.setContentInsetStartWithNavigation(0);
-    a((Toolbar)getCachedView(ViewIds.toolbar));
-    androidx.appcompat.app.a_2 actionBar = u();
+    setSupportActionBar((Toolbar)getCachedView(ViewIds.toolbar));
+    androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.d(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
     }
     // The helper has to exist before initViews, because both click handlers and startRequest use
     // it without a null check.
@@ -320,7 +323,7 @@ public final class SafetyNetCheckerActivity
     // A nonzero result from this check sends error code 0 to showError. No case matches 0, so the
     // builder stays empty and only the note text carries the message. The request buttons stay
     // usable afterwards.
-    if (c.b.b.b.b.e_2.a().c(this) != 0) {
+    if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) != 0) {
       showError(0, "GooglePlayServices is not available on this device.\n\nThis SafetyNet test will not work");
     }
   }
