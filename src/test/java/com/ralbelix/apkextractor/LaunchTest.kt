@@ -1,12 +1,14 @@
 package com.ralbelix.apkextractor
 
 import android.content.Intent
+import android.graphics.drawable.GradientDrawable
 import androidx.cardview.widget.CardView
 import androidx.drawerlayout.widget.DrawerLayout
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,6 +31,6 @@ class LaunchTest {
         assertNotNull(activity.findViewById<DrawerLayout>(R.id.drawer_layout))
         assertNotNull(activity.findViewById<NavigationView>(R.id.nav_view))
         listOf(R.id.cvApkExtractor, R.id.cvApkmanager, R.id.cvSettings, R.id.cvUnInstaller, R.id.cvRootChecker, R.id.cvSafetyNetChecker)
-            .forEach { assertNotNull(activity.findViewById<CardView>(it).background) }
+            .forEach { assertTrue(activity.findViewById<CardView>(it).background is GradientDrawable) }
     }
 }
