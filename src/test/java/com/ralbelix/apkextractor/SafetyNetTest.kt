@@ -1,9 +1,12 @@
 package com.ralbelix.apkextractor
 
+import android.content.Context
 import android.os.*
 import android.util.Base64
 import android.view.View
 import android.widget.TextView
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.safetynet.SafetyNetApi.AttestationResponse
 import com.google.android.gms.safetynet.SafetyNetClient
 import com.google.android.gms.tasks.*
@@ -45,6 +48,17 @@ class SafetyNetTest {
         runTest()
         assertEquals("SafetyNet request failed\n(This could be a networking issue.)\n", text(R.id.results))
         assertEquals("Error Msg:\nno network", text(R.id.resultsNote))
+    }
+
+    @Test @Config(shadows = [NoPlayServices::class])
+    fun saysWhenPlayServicesAreMissing() {
+        assertEquals("Error Msg:\nGooglePlayServices is not available on this device.\n\nThis SafetyNet test will not work",
+            text(R.id.resultsNote))
+    }
+
+    @Implements(GoogleApiAvailability::class)
+    class NoPlayServices {
+        @Implementation fun isGooglePlayServicesAvailable(context: Context) = ConnectionResult.SERVICE_MISSING
     }
 
     /** Attests for another nonce, or fails. */
