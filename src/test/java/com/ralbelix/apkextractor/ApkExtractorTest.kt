@@ -11,7 +11,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
-import androidx.core.content.FileProvider
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.R.id.snackbar_action
@@ -51,8 +50,7 @@ class ApkExtractorTest {
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
         TestApps.install("net.zeta", "Zeta", "2.0", true, 2000)
         info = TestApps.install("org.beta", "Beta", "1.5", false, 1000)
-        // FileProvider caches its roots statically; each test has another external storage dir
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        TestApps.forgetFileProviderRoots()
     }
 
     @After

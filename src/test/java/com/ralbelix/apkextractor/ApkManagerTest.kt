@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.*
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
-import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.R as M
 import com.ralbelix.apkextractor.sheet.ApkOptionsSheet
@@ -30,9 +29,7 @@ class ApkManagerTest {
     private lateinit var a: APK
 
     @Before fun sync() {
-        // FileProvider caches roots across tests; storage dirs differ.
-        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
-            .let { (it.get(null) as MutableMap<*, *>).clear() }
+        TestApps.forgetFileProviderRoots()
         RxJavaPlugins.setIoSchedulerHandler { trampoline() }
         RxAndroidPlugins.setMainThreadSchedulerHandler { trampoline() }
     }
