@@ -84,14 +84,14 @@ class APK : MainActivity2() {
         )
     }
     private fun removeApp(app: ApkData) {
-        // Removes from the full list, not the adapter's list; after a search filter the adapter
-        // still holds its own filtered copy, so the row can stay visible until the filter changes
-        // or the search collapses.
-        apps.remove(app)
-        // The result of delete is only logged; the entry is dropped from the list even when the
-        // file could not be deleted.
+        // The entry leaves the full list and the adapter's list, which may be a search-filtered
+        // copy, only when the file was deleted.
         val bool = File(app.filePath).delete()
         Log.e("remove", bool.toString())
+        if (bool) {
+            apps.remove(app)
+            adapter.setApps(adapter.apps - app)
+        }
         rvApks.adapter?.notifyDataSetChanged()
     }
     private fun showAppList(list:List<ApkData>){
@@ -287,7 +287,9 @@ class APK : MainActivity2() {
         }
     }
 
-    inner class ApkAdapter(private var apps:List<ApkData>):RecyclerView.Adapter<ApkAdapter.ApkViewHolder>(){
+    inner class ApkAdapter(apps:List<ApkData>):RecyclerView.Adapter<ApkAdapter.ApkViewHolder>(){
+        var apps = apps
+            private set
 
         override fun getItemCount(): Int {
             return apps.size

@@ -41,7 +41,7 @@ public class ApkExtractService extends IntentService {
                 PackageInfo packageInfo = getPackageManager().getPackageArchiveInfo(p.sourceDir, 0);
                 if(packageInfo!= null) {
                     Log.e("package_info", packageInfo.versionName + " version code  " + packageInfo.versionCode);
-                    String file_name = getPackageManager().getApplicationLabel(p).toString();
+                    String file_name = getPackageManager().getApplicationLabel(p).toString().replace('/', '_');
                     SharedPreferences pref = getSharedPreferences("app_pref", MODE_PRIVATE);
                     // This uses the same "current_path" preference that FileListActivity reads and
                     // writes.
@@ -50,23 +50,27 @@ public class ApkExtractService extends IntentService {
 
                     File folder = new File(directory_path);
                     folder.mkdirs();
-                    // Files are named label_versionName.apk. When a file with that name exists,
+                    // Files are named label_versionName.apk, with any '/' in the label made '_' so
+                    // the file stays in the folder. When a file with that name exists,
                     // createNewFile returns false and the stream below truncates and overwrites
                     // it.
                     File outputFile = new File(folder.getPath() + "/" + file_name + "_" + packageInfo.versionName + ".apk");
                     outputFile.createNewFile();
 
-                    InputStream in = new FileInputStream(file_input);
-                    OutputStream out = new FileOutputStream(outputFile);
-                    // Transfer bytes from in to out
-                    byte[] buf = new byte[1024];
-                    int len;
-                    // read returns -1 at end of file, which ends the 1024-byte chunk loop.
-                    while ((len = in.read(buf)) > 0) {
-                        out.write(buf, 0, len);
+                    try (InputStream in = new FileInputStream(file_input);
+                         OutputStream out = new FileOutputStream(outputFile)) {
+                        // Transfer bytes from in to out
+                        byte[] buf = new byte[1024];
+                        int len;
+                        // read returns -1 at end of file, which ends the 1024-byte chunk loop.
+                        while ((len = in.read(buf)) > 0) {
+                            out.write(buf, 0, len);
+                        }
+                    } catch (IOException e) {
+                        // A partial copy is not left under the final name.
+                        outputFile.delete();
+                        throw e;
                     }
-                    in.close();
-                    out.close();
                     System.out.println("File copied.");
                 }
             } catch (FileNotFoundException e) {

@@ -113,6 +113,7 @@ class ApkExtractorActivity : MainActivity2() {
                     }
 
                     override fun onError(e: Throwable) {
+                        MessageHelper.showMessage("${app.appName} APK extraction failed", this@ApkExtractorActivity)
                         this@ApkExtractorActivity.dismissProgress()
                     }
                 }))
@@ -176,6 +177,7 @@ class ApkExtractorActivity : MainActivity2() {
                     }
 
                     override fun onError(e: Throwable) {
+                        MessageHelper.showMessage("${app.appName} APK extraction failed", this@ApkExtractorActivity)
                         dismissProgress()
                     }
                 }))
@@ -393,8 +395,8 @@ class ApkExtractorActivity : MainActivity2() {
     }
 
     // The app list is loaded here rather than in onCreate, on the io scheduler, with results
-    // delivered on the main thread. A load error leaves the progress bar showing and the adapter
-    // uninitialized, so filter, sort and search then do nothing.
+    // delivered on the main thread. A load error hides the progress bar, says so and leaves the
+    // adapter uninitialized, so filter, sort and search then do nothing.
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
         this.disposables.add(ApkLoader.loadInstalledApps(this)
@@ -406,6 +408,8 @@ class ApkExtractorActivity : MainActivity2() {
                     }
 
                     override fun onError(e: Throwable) {
+                        progressBar.visibility = View.GONE
+                        MessageHelper.showMessage("Unable to load apps", this@ApkExtractorActivity)
                     }
                 }))
     }

@@ -44,7 +44,7 @@ class AppDetailsActivity : MainActivity2() {
         findViewById<ImageView>(ViewIds.toolbarImage).background =
             gradientFactory.createGradientDrawable(startColor = R.color.color3, endColor = R.color.color4)
         // The details view writes this same package name into tvPackageName.
-        intent.getStringExtra("PACKAGE").let {
+        intent.getStringExtra("PACKAGE")?.let {
             bindPackageInfo(it)
         }
     }

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.Editable;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 
 import com.ralbelix.apkextractor.adapter.ExplorerAdapter;
 import com.ralbelix.apkextractor.utils.ApkInfo;
@@ -73,9 +75,12 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
     private void openFile(File file) {
         Intent intent = new Intent();
         intent.setAction(android.content.Intent.ACTION_VIEW);
-        Uri uri = Uri.fromFile(file);
+        // From Android 7.0 a file Uri may not leave the app, so the file goes through FileProvider.
+        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(this, "com.ralbelix.apkextractor.fileprovider", file) : Uri.fromFile(file);
         String MimetypeFfromextension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri.toString()));
         intent.setDataAndType(uri, MimetypeFfromextension == null ? "*/*" : MimetypeFfromextension);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(intent, getString(R.string.open_using)));
     }
 
@@ -198,6 +203,7 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
         } else {
             selectedItemOnTop = null;
         }
+        forwardHistory = selectedFile != null;
         // Load the new list
         new FileListTask(this).execute(folder);
     }

@@ -36,7 +36,8 @@ public class PackageInstalledReceiver extends BroadcastReceiver {
 
     private void showExtractPrompt(final Context context, final String packageName) {
         // A receiver has no activity, so the dialog is built on the application context. It needs
-        // the system alert window type set below in order to appear.
+        // the overlay window type set below in order to appear; from Android 8.0 apps may only
+        // use TYPE_APPLICATION_OVERLAY.
         AlertDialog alert = new AlertDialog.Builder(context.getApplicationContext()).create();
         alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater = LayoutInflater.from(context);
@@ -54,7 +55,8 @@ public class PackageInstalledReceiver extends BroadcastReceiver {
                 alert.dismiss();
             }
         });
-        alert.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        alert.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         // The dialog is not cancelable, so only the Extract or Cancel buttons close it.
         alert.setCancelable(false);
         alert.setView(promptDialogLayout);

@@ -76,10 +76,11 @@ class SettingActivity : MainActivity2(), View.OnClickListener {
         findViewById<Switch>(ViewIds.switchAutobackup).setOnClickListener(this)
         findViewById<Switch>(ViewIds.switchConfirmationDialog).setOnClickListener(this)
 
-        // The confirmation dialog needs the overlay permission, so the switch follows it
+        // The confirmation dialog needs the overlay permission, so the switch is off without it
+        // and keeps the stored choice with it
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.canDrawOverlays(this)) {
-                findViewById<Switch>(ViewIds.switchConfirmationDialog).isChecked = true
+                findViewById<Switch>(ViewIds.switchConfirmationDialog).isChecked = prefs2.getBoolean("auto_backup_dialog", true)
                 prefs2.edit().putBoolean(
                     "auto_backup_dialog", findViewById<Switch>(
                         ViewIds.switchConfirmationDialog

@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Environment
 import android.os.Looper
 import android.provider.Settings
+import android.text.SpannableString
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
@@ -159,6 +160,28 @@ class ApkExtractorTest {
         val settings = shadowOf(a).nextStartedActivity
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
         assertEquals(Uri.parse("package:com.ralbelix.apkextractor"), settings.data)
+    }
+
+    @Test
+    fun styledLabelWithSlashListsAndExtractsIntoFolder() {
+        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE)
+        TestApps.install("net.gamma", SpannableString("../Gamma"), "1.0", false, 0)
+        tap(launch(), "../Gamma", R.id.tv_extract_apk)
+        assertTrue(File(Environment.getExternalStorageDirectory(), "APK_Extractor/.._Gamma_1.0.apk").isFile)
+    }
+
+    @Test
+    fun failedCopyIsReportedNotShared() {
+        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE)
+        val blocked = File(Environment.getExternalStorageDirectory(), "blocked").apply { writeText("a file") }
+        app.getSharedPreferences("app_pref", 0).edit().putString("current_path", "$blocked/APKs").commit()
+        val a = launch()
+        assertNull(tap(a, "Beta", R.id.tv_extract_apk))
+        assertEquals("Beta APK extraction failed", ShadowToast.getTextOfLatestToast())
+        ShadowToast.reset()
+        assertNull(tap(a, "Beta", R.id.tv_share_apk))
+        assertEquals("Beta APK extraction failed", ShadowToast.getTextOfLatestToast())
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
+import android.view.WindowManager
 import android.widget.TextView
 import org.junit.Assert.*
 import org.junit.Test
@@ -53,6 +54,7 @@ class AutoBackupTest {
         assertNull(shadowOf(app).nextStartedService)
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, dialog.window!!.attributes.type)
         dialog.findViewById<TextView>(R.id.tv_extract).performClick()
         assertEquals("com.example.notes", shadowOf(app).nextStartedService.getStringExtra("package_name"))
         assertFalse(dialog.isShowing)
@@ -75,5 +77,14 @@ class AutoBackupTest {
         assertArrayEquals(File(info.applicationInfo!!.sourceDir).readBytes(), out.readBytes())
         runService(Intent(app, ApkExtractService::class.java).putExtra("package_name", "com.example.gone"))
         assertEquals(listOf(out.name), dir.list()!!.toList())
+    }
+
+    @Test
+    fun labelWithPathPartsStaysInFolder() {
+        TestApps.install("com.example.notes", "../Notes", "2.1", false, 0)
+        runService(Intent(app, ApkExtractService::class.java).putExtra("package_name", "com.example.notes"))
+        val root = Environment.getExternalStorageDirectory()
+        assertTrue(File(root, "APK_Extractor/.._Notes_2.1.apk").isFile)
+        assertFalse(File(root, "Notes_2.1.apk").exists())
     }
 }

@@ -3,9 +3,9 @@ package com.ralbelix.apkextractor
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
-import android.net.Uri
 import android.os.*
 import android.widget.*
+import androidx.core.content.FileProvider
 import com.ralbelix.apkextractor.model.FileItem
 import org.junit.Assert.*
 import org.junit.*
@@ -101,11 +101,14 @@ class FileListTest {
         assertTrue(File(home, "New").isDirectory)
         assertEquals("New", names().first())
 
+        TestApps.forgetFileProviderRoots()
         tap("doc.txt")
         val chooser = shadowOf(a).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val view = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals(Intent.ACTION_VIEW to Uri.fromFile(doc), view.action to view.data)
+        val uri = FileProvider.getUriForFile(a, "com.ralbelix.apkextractor.fileprovider", doc)
+        assertEquals(Intent.ACTION_VIEW to uri, view.action to view.data)
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, view.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
         tap("gone")
         val denied = shadowOf(ShadowAlertDialog.getLatestAlertDialog())

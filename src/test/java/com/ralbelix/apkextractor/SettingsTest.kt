@@ -73,5 +73,9 @@ class SettingsTest {
         assertFalse(dialogSwitch.isChecked)
         assertEquals("/x/y", a.findViewById<TextView>(R.id.description).text.toString())
         assertEquals(View.GONE, a.findViewById<View>(R.id.cvShowConfirmationDialog).visibility)
+
+        // reopened while the permission stays granted, the dialog stays off as chosen
+        assertFalse(open().get().findViewById<Switch>(R.id.switchConfirmationDialog).isChecked)
+        assertFalse(prefs.getBoolean("auto_backup_dialog", true))
     }
 }

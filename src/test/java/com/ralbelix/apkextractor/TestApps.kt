@@ -32,7 +32,7 @@ object TestApps {
     }
 
     /** Installs a launcher app whose APK is a real file made by buildApk. */
-    fun install(packageName: String, label: String, versionName: String, system: Boolean, time: Long): PackageInfo {
+    fun install(packageName: String, label: CharSequence, versionName: String, system: Boolean, time: Long): PackageInfo {
         val apk = buildApk(Files.createTempFile(packageName, ".apk").toFile(), packageName, versionName)
         val app = ApplicationInfo().apply {
             this.packageName = packageName
@@ -58,7 +58,7 @@ object TestApps {
         packageManager.installPackage(info)
         packageManager.addResolveInfoForIntent(
             Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER),
-            ResolveInfo().apply { activityInfo = activity }
+            ResolveInfo().apply { activityInfo = activity; nonLocalizedLabel = label }
         )
         return info
     }

@@ -36,8 +36,9 @@ internal object ApkLoader {
             // 使用包管理器 得到包信息
             val packageInfo = context.packageManager.getPackageArchiveInfo(apkPath, 0)
             val dirFile = File(dir).apply { mkdirs() }
-            // Target name is appName_versionName.apk, for example "Maps_1.2.apk".
-            newApkPath = File(dirFile.path + "/" + appName + "_" + packageInfo.versionName + ".apk")
+            // Target name is appName_versionName.apk, for example "Maps_1.2.apk"; a '/' in the
+            // name becomes '_' so the file stays in dir.
+            newApkPath = File(dirFile.path + "/" + appName.replace('/', '_') + "_" + packageInfo.versionName + ".apk")
             // 如果路径下面 已存在 该文件
             if (newApkPath.exists())
             // 返回该文件
@@ -47,11 +48,16 @@ internal object ApkLoader {
                 file.copyTo(newApkPath)
             } catch (e: Throwable) {
                 e.printStackTrace()
+                // A failed copy is reported to the caller, and no partial file is kept.
+                newApkPath.delete()
+                throw e
             }
         } catch (e: FileNotFoundException) {
             println("${e.message} in the specified directory.")
+            throw e
         } catch (e: IOException) {
             println(e.message)
+            throw e
         }
         return newApkPath!!
     }
@@ -121,7 +127,7 @@ internal object ApkLoader {
      * @param context For creating the Uri. (not null)
      * @param appData AppInfo whose APK is copied. (not null)
      * @param filePath Directory the APK is copied to. (not null)
-     * @return Single data stream with the Uri of the copied APK.
+     * @return Single data stream with the Uri of the copied APK, or an error if the copy failed.
      */
     fun shareApk(context: Context, appData: AppInfo, filePath: String): Single<Uri> {
         return Single.create<Uri> { emitter ->
@@ -174,8 +180,7 @@ internal object ApkLoader {
                 val packageName2 = reInfo.activityInfo.name
                 // 判断是否时系统应用
                 val isSystemApp = (reInfo.activityInfo.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM) != 0
-                // loadLabel returns a CharSequence; this cast throws if the label is not a String.
-                apksInfoList += AppInfo(appName = appName as String,
+                apksInfoList += AppInfo(appName = appName.toString(),
                         packageName = rootPackage,
                         appIconDrawable = loadIcon,
                         sourceDir = sourceDir,
