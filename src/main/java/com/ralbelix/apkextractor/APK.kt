@@ -37,7 +37,7 @@ import io.reactivex.schedulers.Schedulers
 
 import java.io.File
 
-class APK : MainActivity2() {
+class APK : BaseActivityWithAds() {
     private val progressBar get() = findViewById<View>(R.id.progressBar)
     private val rvApks get() = findViewById<RecyclerView>(R.id.rvApks)
     private val llNoFiles get() = findViewById<View>(R.id.llNoFiles)

@@ -38,7 +38,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.observers.DisposableSingleObserver
 import io.reactivex.schedulers.Schedulers
 
-class ApkExtractorActivity : MainActivity2() {
+class ApkExtractorActivity : BaseActivityWithAds() {
 
     private val toolbar get() = findViewById<Toolbar>(R.id.toolbar)
     private val progressBar get() = findViewById<View>(R.id.progressBar)

@@ -14,7 +14,7 @@ import com.ralbelix.apkextractor.utils.ApkInfo
 import com.ralbelix.apkextractor.utils.GradientFactory
 import java.io.File
 
-class AppDetailsActivity : MainActivity2() {
+class AppDetailsActivity : BaseActivityWithAds() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

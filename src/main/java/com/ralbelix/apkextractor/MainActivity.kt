@@ -34,7 +34,7 @@ import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.MobileAds
 import com.google.android.material.navigation.NavigationView
 
-class MainActivity : MainActivity2(), NavigationView.OnNavigationItemSelectedListener, PurchasesUpdatedListener {
+class MainActivity : BaseActivityWithAds(), NavigationView.OnNavigationItemSelectedListener, PurchasesUpdatedListener {
 
     private var adView: AdView? = null
     private var dialog: androidx.appcompat.app.AlertDialog? = null

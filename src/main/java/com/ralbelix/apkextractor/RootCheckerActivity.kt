@@ -13,7 +13,7 @@ import java.io.File
  * Says whether the device is rooted: a test-keys build, an su binary in the usual system folders,
  * or one that `which su` finds on the PATH.
  */
-class RootCheckerActivity : MainActivity2() {
+class RootCheckerActivity : BaseActivityWithAds() {
 
     private val suPaths = arrayOf(
         "/system/bin/", "/system/xbin/", "/sbin/", "/system/sd/xbin/", "/system/bin/failsafe/",

@@ -22,7 +22,7 @@ import com.ralbelix.apkextractor.utils.GradientFactory
  * Settings screen for the backup folder, the auto-backup switch and its confirmation dialog, all
  * stored in the "app_pref" preferences.
  */
-class SettingActivity : MainActivity2(), View.OnClickListener {
+class SettingActivity : BaseActivityWithAds(), View.OnClickListener {
 
 
     private lateinit var description: TextView

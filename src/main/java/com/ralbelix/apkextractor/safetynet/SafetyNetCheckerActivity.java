@@ -16,7 +16,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 
 import com.ralbelix.apkextractor.AppUtils;
-import com.ralbelix.apkextractor.MainActivity2;
+import com.ralbelix.apkextractor.BaseActivityWithAds;
 import com.ralbelix.apkextractor.R;
 import com.ralbelix.apkextractor.ViewIds;
 import com.google.android.gms.ads.AdListener;
@@ -28,7 +28,7 @@ import java.util.HashMap;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class SafetyNetCheckerActivity
-  extends MainActivity2
+  extends BaseActivityWithAds
 {
   private static String apiKey;
   private static String TAG;

@@ -21,7 +21,7 @@ import com.google.android.gms.ads.InterstitialAd
  * Base of the screens that carry ads: the shared "app_pref" preferences, the banner, native and
  * interstitial slots (left empty once "is_ads_removed" is set) and a progress dialog.
  */
-open class MainActivity2 : AppCompatActivity() {
+open class BaseActivityWithAds : AppCompatActivity() {
 
     var prefs: SharedPreferences? = null
     var interstitialAd: InterstitialAd? = null
