@@ -19,12 +19,12 @@ class AppDetailsActivity : BaseActivityWithAds() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_app_details)
-        findViewById<Toolbar>(ViewIds.toolbar).setContentInsetStartWithNavigation(0)
-        setSupportActionBar(findViewById(ViewIds.toolbar))
+        findViewById<Toolbar>(R.id.toolbar).setContentInsetStartWithNavigation(0)
+        setSupportActionBar(findViewById(R.id.toolbar))
         supportActionBar?.title = intent.getStringExtra("NAME")
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        loadBannerAd(findViewById(ViewIds.adsContainer))
-        loadNativeAd(findViewById(ViewIds.cvAdsContainer))
+        loadBannerAd(findViewById(R.id.adsContainer))
+        loadNativeAd(findViewById(R.id.cvAdsContainer))
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -41,7 +41,7 @@ class AppDetailsActivity : BaseActivityWithAds() {
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
         val gradientFactory = GradientFactory
-        findViewById<ImageView>(ViewIds.toolbarImage).background =
+        findViewById<ImageView>(R.id.toolbarImage).background =
             gradientFactory.createGradientDrawable(startColor = R.color.color3, endColor = R.color.color4)
         // The details view writes this same package name into tvPackageName.
         intent.getStringExtra("PACKAGE")?.let {
@@ -55,25 +55,25 @@ class AppDetailsActivity : BaseActivityWithAds() {
      */
     private fun bindPackageInfo(packagePath: String) {
         packageManager.getPackageInfo(packagePath, 0).apply {
-            findViewById<TextView>(ViewIds.tvPackageName).text = packagePath
-            findViewById<ImageView>(ViewIds.toolbarImage)
+            findViewById<TextView>(R.id.tvPackageName).text = packagePath
+            findViewById<ImageView>(R.id.toolbarImage)
                 .setImageDrawable(applicationInfo.loadIcon(packageManager))
-            findViewById<TextView>(ViewIds.tvSize).text =
+            findViewById<TextView>(R.id.tvSize).text =
                 File(applicationInfo.sourceDir).length().formatSize()
-            findViewById<TextView>(ViewIds.tvUpdateDate).text = ApkInfo.formatDate(lastUpdateTime)
-            findViewById<TextView>(ViewIds.tvInstallDate).text = ApkInfo.formatDate(firstInstallTime)
-            findViewById<TextView>(ViewIds.tvVersionName).text = versionName
-            findViewById<TextView>(ViewIds.tvMainClass).text = intent.getStringExtra("MAIN")
-            findViewById<TextView>(ViewIds.tvBackupAgent).text =
+            findViewById<TextView>(R.id.tvUpdateDate).text = ApkInfo.formatDate(lastUpdateTime)
+            findViewById<TextView>(R.id.tvInstallDate).text = ApkInfo.formatDate(firstInstallTime)
+            findViewById<TextView>(R.id.tvVersionName).text = versionName
+            findViewById<TextView>(R.id.tvMainClass).text = intent.getStringExtra("MAIN")
+            findViewById<TextView>(R.id.tvBackupAgent).text =
                 applicationInfo.backupAgentName ?: "N/A"
-            findViewById<TextView>(ViewIds.tvVersionCode).text =
+            findViewById<TextView>(R.id.tvVersionCode).text =
                 (if (Build.VERSION.SDK_INT >= 28) longVersionCode.toString() else versionCode.toString())
-            findViewById<TextView>(ViewIds.tvDataPath).text = applicationInfo.dataDir ?: "N/A"
-            findViewById<TextView>(ViewIds.tvNativeLibraryPath).text =
+            findViewById<TextView>(R.id.tvDataPath).text = applicationInfo.dataDir ?: "N/A"
+            findViewById<TextView>(R.id.tvNativeLibraryPath).text =
                 applicationInfo.nativeLibraryDir ?: "N/A"
-            findViewById<TextView>(ViewIds.tvSharedLibraryPath).text =
+            findViewById<TextView>(R.id.tvSharedLibraryPath).text =
                 joinLines(applicationInfo.sharedLibraryFiles) ?: "N/A"
-            findViewById<TextView>(ViewIds.tvSourcePath).text =
+            findViewById<TextView>(R.id.tvSourcePath).text =
                 applicationInfo.sourceDir ?: "N/A"
             populatePermissions(packagePath)
             populateActivities(packagePath)
@@ -90,11 +90,11 @@ class AppDetailsActivity : BaseActivityWithAds() {
             // Exactly one of the list or its "no items" label stays visible: null and empty both
             // hide the list, otherwise the label is hidden.
             if (it.isNullOrEmpty()) {
-                findViewById<RecyclerView>(ViewIds.rvPermissions).visibility = View.GONE
+                findViewById<RecyclerView>(R.id.rvPermissions).visibility = View.GONE
             } else {
-                findViewById<TextView>(ViewIds.tvNoPermission).visibility = View.GONE
+                findViewById<TextView>(R.id.tvNoPermission).visibility = View.GONE
                 val permissions = it
-                findViewById<RecyclerView>(ViewIds.rvPermissions).adapter = StringListAdapter(permissions)
+                findViewById<RecyclerView>(R.id.rvPermissions).adapter = StringListAdapter(permissions)
             }
         }
     }
@@ -105,11 +105,11 @@ class AppDetailsActivity : BaseActivityWithAds() {
         packageManager.getPackageInfo(packagePath, PackageManager.GET_ACTIVITIES)
             .activities?.map { it.name }.run {
                 if (isNullOrEmpty()) {
-                    findViewById<RecyclerView>(ViewIds.rvActivities).visibility = View.GONE
+                    findViewById<RecyclerView>(R.id.rvActivities).visibility = View.GONE
                 } else {
-                    findViewById<TextView>(ViewIds.tvNoActivity).visibility = View.GONE
+                    findViewById<TextView>(R.id.tvNoActivity).visibility = View.GONE
                     val permissions = toTypedArray()
-                    findViewById<RecyclerView>(ViewIds.rvActivities).adapter =
+                    findViewById<RecyclerView>(R.id.rvActivities).adapter =
                         StringListAdapter(permissions)
                 }
 
@@ -121,11 +121,11 @@ class AppDetailsActivity : BaseActivityWithAds() {
             .receivers
             ?.map { it.name }.run {
                 if (isNullOrEmpty()) {
-                    findViewById<RecyclerView>(ViewIds.rvBroadcast).visibility = View.GONE
+                    findViewById<RecyclerView>(R.id.rvBroadcast).visibility = View.GONE
                 } else {
-                    findViewById<TextView>(ViewIds.tvNoBroadcast).visibility = View.GONE
+                    findViewById<TextView>(R.id.tvNoBroadcast).visibility = View.GONE
                     val permissions = toTypedArray()
-                    findViewById<RecyclerView>(ViewIds.rvBroadcast).adapter =
+                    findViewById<RecyclerView>(R.id.rvBroadcast).adapter =
                         StringListAdapter(permissions)
                 }
             }
@@ -135,11 +135,11 @@ class AppDetailsActivity : BaseActivityWithAds() {
         packageManager.getPackageInfo(packagePath, PackageManager.GET_SERVICES)
             .services?.map { it.name }.run {
                 if (isNullOrEmpty()) {
-                    findViewById<RecyclerView>(ViewIds.rvServices).visibility = View.GONE
+                    findViewById<RecyclerView>(R.id.rvServices).visibility = View.GONE
                 } else {
-                    findViewById<TextView>(ViewIds.tvNoService).visibility = View.GONE
+                    findViewById<TextView>(R.id.tvNoService).visibility = View.GONE
                     val permissions = toTypedArray()
-                    findViewById<RecyclerView>(ViewIds.rvServices).adapter =
+                    findViewById<RecyclerView>(R.id.rvServices).adapter =
                         StringListAdapter(permissions)
                 }
             }
@@ -149,11 +149,11 @@ class AppDetailsActivity : BaseActivityWithAds() {
         packageManager.getPackageInfo(packagePath, PackageManager.GET_PROVIDERS)
             .providers?.map { it.name }.run {
                 if (isNullOrEmpty()) {
-                    findViewById<RecyclerView>(ViewIds.rvProviders).visibility = View.GONE
+                    findViewById<RecyclerView>(R.id.rvProviders).visibility = View.GONE
                 } else {
-                    findViewById<TextView>(ViewIds.tvNoProviders).visibility = View.GONE
+                    findViewById<TextView>(R.id.tvNoProviders).visibility = View.GONE
                     val permissions = toTypedArray()
-                    findViewById<RecyclerView>(ViewIds.rvProviders).adapter =
+                    findViewById<RecyclerView>(R.id.rvProviders).adapter =
                         StringListAdapter(permissions)
                 }
             }
@@ -185,7 +185,7 @@ class AppDetailsActivity : BaseActivityWithAds() {
 
         inner class StringViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             fun bindName(name: String) {
-                itemView.findViewById<TextView>(ViewIds.tvName).text = name
+                itemView.findViewById<TextView>(R.id.tvName).text = name
             }
         }
     }

@@ -38,7 +38,7 @@ class RootCheckerActivity : BaseActivityWithAds() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_root_checker)
-        setSupportActionBar(findViewById(ViewIds.toolbar))
+        setSupportActionBar(findViewById(R.id.toolbar))
         supportActionBar?.title = "Root Checker"
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         val rooted = isRooted()

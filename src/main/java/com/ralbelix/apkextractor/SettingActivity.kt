@@ -36,7 +36,7 @@ class SettingActivity : BaseActivityWithAds(), View.OnClickListener {
 
             R.id.switchAutobackup -> {
                 prefs2.edit()
-                    .putBoolean("auto_backup", findViewById<Switch>(ViewIds.switchAutobackup).isChecked)
+                    .putBoolean("auto_backup", findViewById<Switch>(R.id.switchAutobackup).isChecked)
                     .apply()
                 updateAutobackupVisibility()
             }
@@ -48,13 +48,13 @@ class SettingActivity : BaseActivityWithAds(), View.OnClickListener {
                         this
                     )
                 ) {
-                    findViewById<Switch>(ViewIds.switchConfirmationDialog).isChecked = false
+                    findViewById<Switch>(R.id.switchConfirmationDialog).isChecked = false
                     showOverlayPermissionDialog()
                 } else {
                     // Below API 23 no overlay check exists, so the switch state is saved as it is.
                     prefs2.edit().putBoolean(
                         "auto_backup_dialog", findViewById<Switch>(
-                            ViewIds.switchConfirmationDialog
+                            R.id.switchConfirmationDialog
                         ).isChecked
                     ).apply()
                 }
@@ -71,32 +71,32 @@ class SettingActivity : BaseActivityWithAds(), View.OnClickListener {
         prefs2 = getSharedPreferences("app_pref", 0)
         supportActionBar?.setTitle("Settings")
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        findViewById<CardView>(ViewIds.cvChangePath).setOnClickListener(this)
+        findViewById<CardView>(R.id.cvChangePath).setOnClickListener(this)
         description = findViewById<View>(R.id.description) as TextView
-        findViewById<Switch>(ViewIds.switchAutobackup).setOnClickListener(this)
-        findViewById<Switch>(ViewIds.switchConfirmationDialog).setOnClickListener(this)
+        findViewById<Switch>(R.id.switchAutobackup).setOnClickListener(this)
+        findViewById<Switch>(R.id.switchConfirmationDialog).setOnClickListener(this)
 
         // The confirmation dialog needs the overlay permission, so the switch is off without it
         // and keeps the stored choice with it
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.canDrawOverlays(this)) {
-                findViewById<Switch>(ViewIds.switchConfirmationDialog).isChecked = prefs2.getBoolean("auto_backup_dialog", true)
+                findViewById<Switch>(R.id.switchConfirmationDialog).isChecked = prefs2.getBoolean("auto_backup_dialog", true)
                 prefs2.edit().putBoolean(
                     "auto_backup_dialog", findViewById<Switch>(
-                        ViewIds.switchConfirmationDialog
+                        R.id.switchConfirmationDialog
                     ).isChecked
                 ).apply()
             } else {
-                findViewById<Switch>(ViewIds.switchConfirmationDialog).isChecked = false
+                findViewById<Switch>(R.id.switchConfirmationDialog).isChecked = false
                 prefs2.edit().putBoolean(
                     "auto_backup_dialog", findViewById<Switch>(
-                        ViewIds.switchConfirmationDialog
+                        R.id.switchConfirmationDialog
                     ).isChecked
                 ).apply()
             }
         }
-        loadNativeAd(findViewById<CardView>(ViewIds.cvAdsContainer))
-        findViewById<ImageView>(ViewIds.toolbarImage).background = GradientFactory.createGradientDrawable(
+        loadNativeAd(findViewById<CardView>(R.id.cvAdsContainer))
+        findViewById<ImageView>(R.id.toolbarImage).background = GradientFactory.createGradientDrawable(
             startColor = R.color.color3,
             endColor = R.color.color4
         )
@@ -108,8 +108,8 @@ class SettingActivity : BaseActivityWithAds(), View.OnClickListener {
      */
     private fun updateAutobackupVisibility() {
 
-        val layout = findViewById<CardView>(ViewIds.cvShowConfirmationDialog)
-        val autoBackupSwitch = findViewById<Switch>(ViewIds.switchAutobackup)
+        val layout = findViewById<CardView>(R.id.cvShowConfirmationDialog)
+        val autoBackupSwitch = findViewById<Switch>(R.id.switchAutobackup)
         layout.visibility = if (autoBackupSwitch.isChecked) View.VISIBLE else View.GONE
     }
 
@@ -132,9 +132,9 @@ class SettingActivity : BaseActivityWithAds(), View.OnClickListener {
         val autoBackup = prefs2.getBoolean("auto_backup", true)
         val showDialog = prefs2.getBoolean("auto_backup_dialog", true)
 
-        findViewById<Switch>(ViewIds.switchAutobackup).isChecked = autoBackup
+        findViewById<Switch>(R.id.switchAutobackup).isChecked = autoBackup
 
-        findViewById<Switch>(ViewIds.switchConfirmationDialog).isChecked = showDialog
+        findViewById<Switch>(R.id.switchConfirmationDialog).isChecked = showDialog
 
         updateAutobackupVisibility()
         description.text = currentPath
@@ -167,17 +167,17 @@ class SettingActivity : BaseActivityWithAds(), View.OnClickListener {
         // decides the switch and the stored flag.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.canDrawOverlays(this)) {
-                findViewById<Switch>(ViewIds.switchConfirmationDialog).isChecked = true
+                findViewById<Switch>(R.id.switchConfirmationDialog).isChecked = true
                 prefs2.edit().putBoolean(
                     "auto_backup_dialog", findViewById<Switch>(
-                        ViewIds.switchConfirmationDialog
+                        R.id.switchConfirmationDialog
                     ).isChecked
                 ).apply()
             } else {
-                findViewById<Switch>(ViewIds.switchConfirmationDialog).isChecked = false
+                findViewById<Switch>(R.id.switchConfirmationDialog).isChecked = false
                 prefs2.edit().putBoolean(
                     "auto_backup_dialog", findViewById<Switch>(
-                        ViewIds.switchConfirmationDialog
+                        R.id.switchConfirmationDialog
                     ).isChecked
                 ).apply()
             }

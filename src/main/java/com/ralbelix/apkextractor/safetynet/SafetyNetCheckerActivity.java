@@ -18,7 +18,6 @@ import androidx.core.content.ContextCompat;
 import com.ralbelix.apkextractor.AppUtils;
 import com.ralbelix.apkextractor.BaseActivityWithAds;
 import com.ralbelix.apkextractor.R;
-import com.ralbelix.apkextractor.ViewIds;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -47,38 +46,38 @@ public final class SafetyNetCheckerActivity
     results = ((TextView)findViewById(R.id.results));
     resultsNote = ((TextView)findViewById(R.id.resultsNote));
     // The result area and loader start hidden. In this first state, only tvRunTestInit is offered.
-    LinearLayout linearLayout = (LinearLayout)getCachedView(ViewIds.llResult);
+    LinearLayout linearLayout = (LinearLayout)getCachedView(R.id.llResult);
     linearLayout.setVisibility(8);
-    ProgressBar progressBar = (ProgressBar)getCachedView(ViewIds.loader);
+    ProgressBar progressBar = (ProgressBar)getCachedView(R.id.loader);
     progressBar.setVisibility(8);
-    ((TextView)getCachedView(ViewIds.tvRunTest)).setOnClickListener(new View.OnClickListener()
+    ((TextView)getCachedView(R.id.tvRunTest)).setOnClickListener(new View.OnClickListener()
     {
       @Override
       public final void onClick(View view)
       {
         // Hiding the previous results before the new request starts means stale values are never
         // shown while the loader is visible.
-        LinearLayout resultLayout = (LinearLayout)SafetyNetCheckerActivity.this.getCachedView(ViewIds.llResult);
+        LinearLayout resultLayout = (LinearLayout)SafetyNetCheckerActivity.this.getCachedView(R.id.llResult);
         resultLayout.setVisibility(8);
         SafetyNetCheckerActivity.startRequestFrom(SafetyNetCheckerActivity.this);
       }
     });
-    ((TextView)getCachedView(ViewIds.tvRunTestInit)).setOnClickListener(new View.OnClickListener()
+    ((TextView)getCachedView(R.id.tvRunTestInit)).setOnClickListener(new View.OnClickListener()
     {
       @Override
       public final void onClick(View view)
       {
-        TextView runTestInit = (TextView)SafetyNetCheckerActivity.this.getCachedView(ViewIds.tvRunTestInit);
+        TextView runTestInit = (TextView)SafetyNetCheckerActivity.this.getCachedView(R.id.tvRunTestInit);
         runTestInit.setVisibility(8);
         SafetyNetCheckerActivity.startRequestFrom(SafetyNetCheckerActivity.this);
       }
     });
-    TextView textView = (TextView)getCachedView(ViewIds.tvDeviceName);
+    TextView textView = (TextView)getCachedView(R.id.tvDeviceName);
     textView.setText(Html.fromHtml("Your <b>" + Build.MODEL + "</b>"));
-    Object localObject = (CardView)getCachedView(ViewIds.cvDetails);
+    Object localObject = (CardView)getCachedView(R.id.cvDetails);
     ((CardView)localObject).setVisibility(8);
     loadInterstitial();
-    localObject = (CardView)getCachedView(ViewIds.cvAdsContainer);
+    localObject = (CardView)getCachedView(R.id.cvAdsContainer);
     loadNativeAd((CardView)localObject);
   }
   
@@ -90,7 +89,7 @@ public final class SafetyNetCheckerActivity
   private final void startRequest()
   {
     setLoading(true);
-    CardView localCardView = (CardView)getCachedView(ViewIds.cvDetails);
+    CardView localCardView = (CardView)getCachedView(R.id.cvDetails);
     // The details card is hidden for the length of the request and shown again by showError or
     // showResults.
     localCardView.setVisibility(8);
@@ -106,7 +105,7 @@ public final class SafetyNetCheckerActivity
       {
         SafetyNetCheckerActivity.setLoading(SafetyNetCheckerActivity.this, false);
         SafetyNetCheckerActivity.showError(SafetyNetCheckerActivity.this, errorCode, errorMessage);
-        TextView runTestInit = (TextView)SafetyNetCheckerActivity.this.getCachedView(ViewIds.tvRunTestInit);
+        TextView runTestInit = (TextView)SafetyNetCheckerActivity.this.getCachedView(R.id.tvRunTestInit);
         runTestInit.setVisibility(0);
       }
       
@@ -156,11 +155,11 @@ public final class SafetyNetCheckerActivity
     }
     // An error always shows the details card with the error block, and hides the success block.
     // This keeps values from an earlier success from staying on screen next to the error.
-    CardView cardView = (CardView)getCachedView(ViewIds.cvDetails);
+    CardView cardView = (CardView)getCachedView(R.id.cvDetails);
     cardView.setVisibility(0);
-    LinearLayout linearLayout = (LinearLayout)getCachedView(ViewIds.llSuccessData);
+    LinearLayout linearLayout = (LinearLayout)getCachedView(R.id.llSuccessData);
     linearLayout.setVisibility(8);
-    linearLayout = (LinearLayout)getCachedView(ViewIds.llErrorData);
+    linearLayout = (LinearLayout)getCachedView(R.id.llErrorData);
     linearLayout.setVisibility(0);
     TextView localTextView = results;
     localTextView.setText(localStringBuilder.toString());
@@ -186,44 +185,44 @@ public final class SafetyNetCheckerActivity
     localTextView.setText(getString(R.string.safety_results, new Object[] { paramSafetyNetResponse.isCtsProfileMatch(), paramSafetyNetResponse.isBasicIntegrity() }));
     localTextView = resultsNote;
     localTextView.setText(R.string.safety_results_note);
-    LinearLayout linearLayout = (LinearLayout)getCachedView(ViewIds.llSuccessData);
+    LinearLayout linearLayout = (LinearLayout)getCachedView(R.id.llSuccessData);
     linearLayout.setVisibility(0);
-    linearLayout = (LinearLayout)getCachedView(ViewIds.llErrorData);
+    linearLayout = (LinearLayout)getCachedView(R.id.llErrorData);
     linearLayout.setVisibility(8);
-    localTextView = (TextView)getCachedView(ViewIds.tvRunTestInit);
+    localTextView = (TextView)getCachedView(R.id.tvRunTestInit);
     // The initial run button is hidden after a success. From then on, only tvRunTest inside the
     // result area starts another request.
     localTextView.setVisibility(8);
-    linearLayout = (LinearLayout)getCachedView(ViewIds.llResult);
+    linearLayout = (LinearLayout)getCachedView(R.id.llResult);
     linearLayout.setVisibility(0);
-    CardView cardView = (CardView)getCachedView(ViewIds.cvDetails);
+    CardView cardView = (CardView)getCachedView(R.id.cvDetails);
     cardView.setVisibility(0);
-    localTextView = (TextView)getCachedView(ViewIds.tvCtsProfileMatch);
+    localTextView = (TextView)getCachedView(R.id.tvCtsProfileMatch);
     localTextView.setText(paramSafetyNetResponse.isCtsProfileMatch() ? "Success" : "Failed");
-    localTextView = (TextView)getCachedView(ViewIds.tvBasicIntegrity);
+    localTextView = (TextView)getCachedView(R.id.tvBasicIntegrity);
     localTextView.setText(paramSafetyNetResponse.isBasicIntegrity() ? "Success" : "Failed");
-    localTextView = (TextView)getCachedView(ViewIds.tvResponseSignature);
+    localTextView = (TextView)getCachedView(R.id.tvResponseSignature);
     // A null response signature shows as "Failed", and any other value as "Success". The text
     // colour below follows the same rule.
     localTextView.setText(paramSafetyNetResponse.getResponseSignature() == null ? "Failed" : "Success");
-    localTextView = (TextView)getCachedView(ViewIds.tvDeviceStatus);
+    localTextView = (TextView)getCachedView(R.id.tvDeviceStatus);
     // Device status depends only on ctsProfileMatch; basicIntegrity has no effect on it. The
     // status image and its background use the same flag.
     localTextView.setText(paramSafetyNetResponse.isCtsProfileMatch() ? "Passed" : "Failed");
     boolean bool = paramSafetyNetResponse.isCtsProfileMatch();
-    ((ImageView)getCachedView(ViewIds.ivStatus)).setBackgroundResource(bool ? R.drawable.bg_pass : R.drawable.bg_fail);
-    ((ImageView)getCachedView(ViewIds.ivStatus)).setImageResource(bool ? R.drawable.pass : R.drawable.fail);
-    ((TextView)getCachedView(ViewIds.tvCtsProfileMatch)).setTextColor(ContextCompat.getColor(this, paramSafetyNetResponse.isCtsProfileMatch() ? R.color.pass : R.color.fail));
-    ((TextView)getCachedView(ViewIds.tvBasicIntegrity)).setTextColor(ContextCompat.getColor(this, paramSafetyNetResponse.isBasicIntegrity() ? R.color.pass : R.color.fail));
-    ((TextView)getCachedView(ViewIds.tvResponseSignature)).setTextColor(ContextCompat.getColor(this, paramSafetyNetResponse.getResponseSignature() != null ? R.color.pass : R.color.fail));
-    ((TextView)getCachedView(ViewIds.tvDeviceStatus)).setTextColor(ContextCompat.getColor(this, !paramSafetyNetResponse.isCtsProfileMatch() ? R.color.fail : R.color.pass));
-    cardView = (CardView)getCachedView(ViewIds.cvDetails);
+    ((ImageView)getCachedView(R.id.ivStatus)).setBackgroundResource(bool ? R.drawable.bg_pass : R.drawable.bg_fail);
+    ((ImageView)getCachedView(R.id.ivStatus)).setImageResource(bool ? R.drawable.pass : R.drawable.fail);
+    ((TextView)getCachedView(R.id.tvCtsProfileMatch)).setTextColor(ContextCompat.getColor(this, paramSafetyNetResponse.isCtsProfileMatch() ? R.color.pass : R.color.fail));
+    ((TextView)getCachedView(R.id.tvBasicIntegrity)).setTextColor(ContextCompat.getColor(this, paramSafetyNetResponse.isBasicIntegrity() ? R.color.pass : R.color.fail));
+    ((TextView)getCachedView(R.id.tvResponseSignature)).setTextColor(ContextCompat.getColor(this, paramSafetyNetResponse.getResponseSignature() != null ? R.color.pass : R.color.fail));
+    ((TextView)getCachedView(R.id.tvDeviceStatus)).setTextColor(ContextCompat.getColor(this, !paramSafetyNetResponse.isCtsProfileMatch() ? R.color.fail : R.color.pass));
+    cardView = (CardView)getCachedView(R.id.cvDetails);
     cardView.setVisibility(0);
   }
   
   private final void setLoading(boolean paramBoolean)
   {
-    ProgressBar localProgressBar = (ProgressBar)getCachedView(ViewIds.loader);
+    ProgressBar localProgressBar = (ProgressBar)getCachedView(R.id.loader);
     // 0 and 8 are View.VISIBLE and View.GONE. When loading starts, the result area and the initial
     // run button are also hidden, so a second request cannot be started from them. When loading
     // stops, only the loader changes, and each callback decides what to show next.
@@ -231,9 +230,9 @@ public final class SafetyNetCheckerActivity
     localProgressBar.setVisibility(i);
     if (paramBoolean)
     {
-      LinearLayout localLinearLayout = (LinearLayout)getCachedView(ViewIds.llResult);
+      LinearLayout localLinearLayout = (LinearLayout)getCachedView(R.id.llResult);
       localLinearLayout.setVisibility(8);
-      TextView localTextView = (TextView)getCachedView(ViewIds.tvRunTestInit);
+      TextView localTextView = (TextView)getCachedView(R.id.tvRunTestInit);
       localTextView.setVisibility(8);
     }
   }
@@ -307,9 +306,9 @@ public final class SafetyNetCheckerActivity
   {
     super.onCreate(paramBundle);
     setContentView(R.layout.activity_safetynet);
-    Toolbar localToolbar = (Toolbar)getCachedView(ViewIds.toolbar);
+    Toolbar localToolbar = (Toolbar)getCachedView(R.id.toolbar);
     localToolbar.setContentInsetStartWithNavigation(0);
-    setSupportActionBar((Toolbar)getCachedView(ViewIds.toolbar));
+    setSupportActionBar((Toolbar)getCachedView(R.id.toolbar));
     androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
       actionBar.setDisplayHomeAsUpEnabled(true);

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralbelix.apkextractor.R;
-import com.ralbelix.apkextractor.ViewIds;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import java.util.HashMap;
@@ -51,7 +50,7 @@ public final class ApkOptionsSheet extends BottomSheetDialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
-        ((TextView) view.findViewById(ViewIds.tvInstallApk)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) view.findViewById(R.id.tvInstallApk)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 Function1 onOptionSelected = ApkOptionsSheet.this.getOnOptionSelected();
@@ -64,7 +63,7 @@ public final class ApkOptionsSheet extends BottomSheetDialogFragment {
                 ApkOptionsSheet.this.dismiss();
             }
         });
-        ((TextView) view.findViewById(ViewIds.tvDeleteApk)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) view.findViewById(R.id.tvDeleteApk)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 Function1 onOptionSelected = ApkOptionsSheet.this.getOnOptionSelected();
@@ -74,7 +73,7 @@ public final class ApkOptionsSheet extends BottomSheetDialogFragment {
                 ApkOptionsSheet.this.dismiss();
             }
         });
-        ((TextView) view.findViewById(ViewIds.tvShareApk)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) view.findViewById(R.id.tvShareApk)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 Function1 onOptionSelected = ApkOptionsSheet.this.getOnOptionSelected();

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralbelix.apkextractor.R;
-import com.ralbelix.apkextractor.ViewIds;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import java.util.HashMap;
@@ -49,7 +48,7 @@ public final class FilterSheet extends BottomSheetDialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
-        ((TextView) view.findViewById(ViewIds.tvAllApps)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) view.findViewById(R.id.tvAllApps)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 Function1 onFilterSelected = FilterSheet.this.getOnFilterSelected();
@@ -60,7 +59,7 @@ public final class FilterSheet extends BottomSheetDialogFragment {
                 FilterSheet.this.dismiss();
             }
         });
-        ((TextView) view.findViewById(ViewIds.tvInstalledApps)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) view.findViewById(R.id.tvInstalledApps)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 Function1 onFilterSelected = FilterSheet.this.getOnFilterSelected();
@@ -70,7 +69,7 @@ public final class FilterSheet extends BottomSheetDialogFragment {
                 FilterSheet.this.dismiss();
             }
         });
-        ((TextView) view.findViewById(ViewIds.tvSystemApps)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) view.findViewById(R.id.tvSystemApps)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 Function1 onFilterSelected = FilterSheet.this.getOnFilterSelected();

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralbelix.apkextractor.R;
-import com.ralbelix.apkextractor.ViewIds;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import java.util.HashMap;
@@ -61,31 +60,31 @@ public final class SortSheet extends BottomSheetDialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
-        ((TextView) view.findViewById(ViewIds.tvName)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) view.findViewById(R.id.tvName)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 SortSheet.this.notifySelected(1);
             }
         });
-        ((TextView) view.findViewById(ViewIds.tvSize)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) view.findViewById(R.id.tvSize)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 SortSheet.this.notifySelected(2);
             }
         });
-        ((TextView) view.findViewById(ViewIds.tvPackageName)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) view.findViewById(R.id.tvPackageName)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 SortSheet.this.notifySelected(3);
             }
         });
-        ((TextView) view.findViewById(ViewIds.tvInstallationDate)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) view.findViewById(R.id.tvInstallationDate)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 SortSheet.this.notifySelected(4);
             }
         });
-        ((TextView) view.findViewById(ViewIds.tvUpdateDate)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) view.findViewById(R.id.tvUpdateDate)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 SortSheet.this.notifySelected(5);
