@@ -7,8 +7,6 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -20,6 +18,7 @@ import com.ralbelix.apkextractor.BaseActivityWithAds;
 import com.ralbelix.apkextractor.R;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.util.HashMap;
@@ -43,42 +42,35 @@ public final class SafetyNetCheckerActivity
   
   private final void initViews()
   {
-    results = ((TextView)findViewById(R.id.results));
-    resultsNote = ((TextView)findViewById(R.id.resultsNote));
+    results = findViewById(R.id.results);
+    resultsNote = findViewById(R.id.resultsNote);
     // The result area and loader start hidden. In this first state, only tvRunTestInit is offered.
-    LinearLayout linearLayout = (LinearLayout)getCachedView(R.id.llResult);
-    linearLayout.setVisibility(8);
-    ProgressBar progressBar = (ProgressBar)getCachedView(R.id.loader);
-    progressBar.setVisibility(8);
-    ((TextView)getCachedView(R.id.tvRunTest)).setOnClickListener(new View.OnClickListener()
+    getCachedView(R.id.llResult).setVisibility(View.GONE);
+    getCachedView(R.id.loader).setVisibility(View.GONE);
+    getCachedView(R.id.tvRunTest).setOnClickListener(new View.OnClickListener()
     {
       @Override
       public final void onClick(View view)
       {
         // Hiding the previous results before the new request starts means stale values are never
         // shown while the loader is visible.
-        LinearLayout resultLayout = (LinearLayout)SafetyNetCheckerActivity.this.getCachedView(R.id.llResult);
-        resultLayout.setVisibility(8);
+        getCachedView(R.id.llResult).setVisibility(View.GONE);
         SafetyNetCheckerActivity.startRequestFrom(SafetyNetCheckerActivity.this);
       }
     });
-    ((TextView)getCachedView(R.id.tvRunTestInit)).setOnClickListener(new View.OnClickListener()
+    getCachedView(R.id.tvRunTestInit).setOnClickListener(new View.OnClickListener()
     {
       @Override
       public final void onClick(View view)
       {
-        TextView runTestInit = (TextView)SafetyNetCheckerActivity.this.getCachedView(R.id.tvRunTestInit);
-        runTestInit.setVisibility(8);
+        getCachedView(R.id.tvRunTestInit).setVisibility(View.GONE);
         SafetyNetCheckerActivity.startRequestFrom(SafetyNetCheckerActivity.this);
       }
     });
-    TextView textView = (TextView)getCachedView(R.id.tvDeviceName);
-    textView.setText(Html.fromHtml("Your <b>" + Build.MODEL + "</b>"));
-    Object localObject = (CardView)getCachedView(R.id.cvDetails);
-    ((CardView)localObject).setVisibility(8);
+    ((TextView)getCachedView(R.id.tvDeviceName)).setText(Html.fromHtml("Your <b>" + Build.MODEL + "</b>"));
+    getCachedView(R.id.cvDetails).setVisibility(View.GONE);
     loadInterstitial();
-    localObject = (CardView)getCachedView(R.id.cvAdsContainer);
-    loadNativeAd((CardView)localObject);
+    loadNativeAd((CardView)getCachedView(R.id.cvAdsContainer));
   }
   
   private final void finishActivity()
@@ -89,24 +81,21 @@ public final class SafetyNetCheckerActivity
   private final void startRequest()
   {
     setLoading(true);
-    CardView localCardView = (CardView)getCachedView(R.id.cvDetails);
     // The details card is hidden for the length of the request and shown again by showError or
     // showResults.
-    localCardView.setVisibility(8);
+    getCachedView(R.id.cvDetails).setVisibility(View.GONE);
     Log.d(TAG, "SafetyNet start request");
-    SafetyNetHelper localSafetyNetHelper = safetyNetHelper;
     // Both callbacks turn the loader off first, so the progress bar never stays up after a reply.
     // A failed request shows tvRunTestInit again so the user can retry. A successful one reads the
     // response back from the helper rather than from the callback arguments.
-    localSafetyNetHelper.request(this, new SafetyNetHelper.Callback()
+    safetyNetHelper.request(this, new SafetyNetHelper.Callback()
     {
       @Override
       public void onError(int errorCode, String errorMessage)
       {
         SafetyNetCheckerActivity.setLoading(SafetyNetCheckerActivity.this, false);
         SafetyNetCheckerActivity.showError(SafetyNetCheckerActivity.this, errorCode, errorMessage);
-        TextView runTestInit = (TextView)SafetyNetCheckerActivity.this.getCachedView(R.id.tvRunTestInit);
-        runTestInit.setVisibility(0);
+        getCachedView(R.id.tvRunTestInit).setVisibility(View.VISIBLE);
       }
       
       @Override
@@ -114,12 +103,10 @@ public final class SafetyNetCheckerActivity
       {
         Log.d(SafetyNetCheckerActivity.getTag(), "SafetyNet req success: ctsProfileMatch:" + ctsProfileMatch + " and basicIntegrity, " + basicIntegrity);
         SafetyNetCheckerActivity.setLoading(SafetyNetCheckerActivity.this, false);
-        SafetyNetCheckerActivity activity = SafetyNetCheckerActivity.this;
         // The values shown come from getLastResponse(). This relies on the helper having stored
         // that response before it calls onSuccess.
-        SafetyNetHelper helper = SafetyNetCheckerActivity.getSafetyNetHelper(activity);
-        SafetyNetResponse response = helper.getLastResponse();
-        SafetyNetCheckerActivity.showResults(activity, response);
+        SafetyNetResponse response = SafetyNetCheckerActivity.getSafetyNetHelper(SafetyNetCheckerActivity.this).getLastResponse();
+        SafetyNetCheckerActivity.showResults(SafetyNetCheckerActivity.this, response);
       }
     });
   }
@@ -129,13 +116,13 @@ public final class SafetyNetCheckerActivity
     return paramSafetyNetCheckerActivity.safetyNetHelper;
   }
   
-  private final void showError(int paramInt, String paramString)
+  private final void showError(int errorCode, String errorMessage)
   {
-    Log.e(TAG, paramString);
+    Log.e(TAG, errorMessage);
     StringBuilder localStringBuilder = new StringBuilder();
     // Codes 999 to 1002 each add two lines to the summary. Any other code leaves the summary text
     // empty, and only the "Error Msg" note is shown.
-    switch (paramInt)
+    switch (errorCode)
     {
     case 999: 
       localStringBuilder.append("SafetyNet request failed\n");
@@ -155,16 +142,11 @@ public final class SafetyNetCheckerActivity
     }
     // An error always shows the details card with the error block, and hides the success block.
     // This keeps values from an earlier success from staying on screen next to the error.
-    CardView cardView = (CardView)getCachedView(R.id.cvDetails);
-    cardView.setVisibility(0);
-    LinearLayout linearLayout = (LinearLayout)getCachedView(R.id.llSuccessData);
-    linearLayout.setVisibility(8);
-    linearLayout = (LinearLayout)getCachedView(R.id.llErrorData);
-    linearLayout.setVisibility(0);
-    TextView localTextView = results;
-    localTextView.setText(localStringBuilder.toString());
-    localTextView = resultsNote;
-    localTextView.setText("Error Msg:\n" + paramString);
+    getCachedView(R.id.cvDetails).setVisibility(View.VISIBLE);
+    getCachedView(R.id.llSuccessData).setVisibility(View.GONE);
+    getCachedView(R.id.llErrorData).setVisibility(View.VISIBLE);
+    results.setText(localStringBuilder.toString());
+    resultsNote.setText("Error Msg:\n" + errorMessage);
   }
   
   public static final void showError(SafetyNetCheckerActivity paramSafetyNetCheckerActivity, int paramInt, String paramString)
@@ -177,63 +159,47 @@ public final class SafetyNetCheckerActivity
     paramSafetyNetCheckerActivity.showResults(paramSafetyNetResponse);
   }
   
-  private final void showResults(SafetyNetResponse paramSafetyNetResponse)
+  private final void showResults(SafetyNetResponse response)
   {
-    TextView localTextView = results;
     // The format arguments are filled from the two response flags, in the order ctsProfileMatch,
     // then basicIntegrity.
-    localTextView.setText(getString(R.string.safety_results, new Object[] { paramSafetyNetResponse.isCtsProfileMatch(), paramSafetyNetResponse.isBasicIntegrity() }));
-    localTextView = resultsNote;
-    localTextView.setText(R.string.safety_results_note);
-    LinearLayout linearLayout = (LinearLayout)getCachedView(R.id.llSuccessData);
-    linearLayout.setVisibility(0);
-    linearLayout = (LinearLayout)getCachedView(R.id.llErrorData);
-    linearLayout.setVisibility(8);
-    localTextView = (TextView)getCachedView(R.id.tvRunTestInit);
+    results.setText(getString(R.string.safety_results, response.isCtsProfileMatch(), response.isBasicIntegrity()));
+    resultsNote.setText(R.string.safety_results_note);
+    getCachedView(R.id.llSuccessData).setVisibility(View.VISIBLE);
+    getCachedView(R.id.llErrorData).setVisibility(View.GONE);
     // The initial run button is hidden after a success. From then on, only tvRunTest inside the
     // result area starts another request.
-    localTextView.setVisibility(8);
-    linearLayout = (LinearLayout)getCachedView(R.id.llResult);
-    linearLayout.setVisibility(0);
-    CardView cardView = (CardView)getCachedView(R.id.cvDetails);
-    cardView.setVisibility(0);
-    localTextView = (TextView)getCachedView(R.id.tvCtsProfileMatch);
-    localTextView.setText(paramSafetyNetResponse.isCtsProfileMatch() ? "Success" : "Failed");
-    localTextView = (TextView)getCachedView(R.id.tvBasicIntegrity);
-    localTextView.setText(paramSafetyNetResponse.isBasicIntegrity() ? "Success" : "Failed");
-    localTextView = (TextView)getCachedView(R.id.tvResponseSignature);
+    getCachedView(R.id.tvRunTestInit).setVisibility(View.GONE);
+    getCachedView(R.id.llResult).setVisibility(View.VISIBLE);
+    getCachedView(R.id.cvDetails).setVisibility(View.VISIBLE);
+    ((TextView)getCachedView(R.id.tvCtsProfileMatch)).setText(response.isCtsProfileMatch() ? "Success" : "Failed");
+    ((TextView)getCachedView(R.id.tvBasicIntegrity)).setText(response.isBasicIntegrity() ? "Success" : "Failed");
     // A null response signature shows as "Failed", and any other value as "Success". The text
     // colour below follows the same rule.
-    localTextView.setText(paramSafetyNetResponse.getResponseSignature() == null ? "Failed" : "Success");
-    localTextView = (TextView)getCachedView(R.id.tvDeviceStatus);
+    ((TextView)getCachedView(R.id.tvResponseSignature)).setText(response.getResponseSignature() == null ? "Failed" : "Success");
     // Device status depends only on ctsProfileMatch; basicIntegrity has no effect on it. The
     // status image and its background use the same flag.
-    localTextView.setText(paramSafetyNetResponse.isCtsProfileMatch() ? "Passed" : "Failed");
-    boolean bool = paramSafetyNetResponse.isCtsProfileMatch();
-    ((ImageView)getCachedView(R.id.ivStatus)).setBackgroundResource(bool ? R.drawable.bg_pass : R.drawable.bg_fail);
-    ((ImageView)getCachedView(R.id.ivStatus)).setImageResource(bool ? R.drawable.pass : R.drawable.fail);
-    ((TextView)getCachedView(R.id.tvCtsProfileMatch)).setTextColor(ContextCompat.getColor(this, paramSafetyNetResponse.isCtsProfileMatch() ? R.color.pass : R.color.fail));
-    ((TextView)getCachedView(R.id.tvBasicIntegrity)).setTextColor(ContextCompat.getColor(this, paramSafetyNetResponse.isBasicIntegrity() ? R.color.pass : R.color.fail));
-    ((TextView)getCachedView(R.id.tvResponseSignature)).setTextColor(ContextCompat.getColor(this, paramSafetyNetResponse.getResponseSignature() != null ? R.color.pass : R.color.fail));
-    ((TextView)getCachedView(R.id.tvDeviceStatus)).setTextColor(ContextCompat.getColor(this, !paramSafetyNetResponse.isCtsProfileMatch() ? R.color.fail : R.color.pass));
-    cardView = (CardView)getCachedView(R.id.cvDetails);
-    cardView.setVisibility(0);
+    ((TextView)getCachedView(R.id.tvDeviceStatus)).setText(response.isCtsProfileMatch() ? "Passed" : "Failed");
+    boolean ctsProfileMatch = response.isCtsProfileMatch();
+    getCachedView(R.id.ivStatus).setBackgroundResource(ctsProfileMatch ? R.drawable.bg_pass : R.drawable.bg_fail);
+    ((ImageView)getCachedView(R.id.ivStatus)).setImageResource(ctsProfileMatch ? R.drawable.pass : R.drawable.fail);
+    ((TextView)getCachedView(R.id.tvCtsProfileMatch)).setTextColor(ContextCompat.getColor(this, response.isCtsProfileMatch() ? R.color.pass : R.color.fail));
+    ((TextView)getCachedView(R.id.tvBasicIntegrity)).setTextColor(ContextCompat.getColor(this, response.isBasicIntegrity() ? R.color.pass : R.color.fail));
+    ((TextView)getCachedView(R.id.tvResponseSignature)).setTextColor(ContextCompat.getColor(this, response.getResponseSignature() != null ? R.color.pass : R.color.fail));
+    ((TextView)getCachedView(R.id.tvDeviceStatus)).setTextColor(ContextCompat.getColor(this, !response.isCtsProfileMatch() ? R.color.fail : R.color.pass));
+    getCachedView(R.id.cvDetails).setVisibility(View.VISIBLE);
   }
   
-  private final void setLoading(boolean paramBoolean)
+  private final void setLoading(boolean loading)
   {
-    ProgressBar localProgressBar = (ProgressBar)getCachedView(R.id.loader);
-    // 0 and 8 are View.VISIBLE and View.GONE. When loading starts, the result area and the initial
+    // When loading starts, the result area and the initial
     // run button are also hidden, so a second request cannot be started from them. When loading
     // stops, only the loader changes, and each callback decides what to show next.
-    int i = paramBoolean ? 0 : 8;
-    localProgressBar.setVisibility(i);
-    if (paramBoolean)
+    getCachedView(R.id.loader).setVisibility(loading ? View.VISIBLE : View.GONE);
+    if (loading)
     {
-      LinearLayout localLinearLayout = (LinearLayout)getCachedView(R.id.llResult);
-      localLinearLayout.setVisibility(8);
-      TextView localTextView = (TextView)getCachedView(R.id.tvRunTestInit);
-      localTextView.setVisibility(8);
+      getCachedView(R.id.llResult).setVisibility(View.GONE);
+      getCachedView(R.id.tvRunTestInit).setVisibility(View.GONE);
     }
   }
   
@@ -253,21 +219,20 @@ public final class SafetyNetCheckerActivity
   }
   
   // Looks views up by id once and keeps them for later calls
-  public View getCachedView(int paramInt)
+  public View getCachedView(int id)
   {
     // The map is created on first use. A null lookup result is stored too, but it is treated as a
     // miss on the next call, so that id is searched again.
     if (viewCache == null) {
       viewCache = new HashMap();
     }
-    View localView2 = (View)viewCache.get(Integer.valueOf(paramInt));
-    View localView1 = localView2;
-    if (localView2 == null)
+    View view = (View)viewCache.get(Integer.valueOf(id));
+    if (view == null)
     {
-      localView1 = findViewById(paramInt);
-      viewCache.put(Integer.valueOf(paramInt), localView1);
+      view = findViewById(id);
+      viewCache.put(Integer.valueOf(id), view);
     }
-    return localView1;
+    return view;
   }
   
   @Override
@@ -279,19 +244,17 @@ public final class SafetyNetCheckerActivity
     // goes straight to the default handling.
     if (getInterstitialAd() != null)
     {
-      InterstitialAd localL = getInterstitialAd();
-      if (localL.isLoaded())
+      InterstitialAd interstitialAd = getInterstitialAd();
+      if (interstitialAd.isLoaded())
       {
-        localL = getInterstitialAd();
-        localL.show();
-        localL = getInterstitialAd();
-        localL.setAdListener(new AdListener()
+        interstitialAd.show();
+        interstitialAd.setAdListener(new AdListener()
         {
           @Override
           public void onAdClosed()
           {
             super.onAdClosed();
-            SafetyNetCheckerActivity.this.setInterstitialAd((InterstitialAd)null);
+            SafetyNetCheckerActivity.this.setInterstitialAd(null);
             SafetyNetCheckerActivity.finishFromAd(SafetyNetCheckerActivity.this);
           }
         });
@@ -302,13 +265,13 @@ public final class SafetyNetCheckerActivity
   }
   
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_safetynet);
-    Toolbar localToolbar = (Toolbar)getCachedView(R.id.toolbar);
-    localToolbar.setContentInsetStartWithNavigation(0);
-    setSupportActionBar((Toolbar)getCachedView(R.id.toolbar));
+    Toolbar toolbar = (Toolbar)getCachedView(R.id.toolbar);
+    toolbar.setContentInsetStartWithNavigation(0);
+    setSupportActionBar(toolbar);
     androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
       actionBar.setDisplayHomeAsUpEnabled(true);
@@ -316,27 +279,25 @@ public final class SafetyNetCheckerActivity
     // The helper has to exist before initViews, because both click handlers and startRequest use
     // it without a null check.
     safetyNetHelper = new SafetyNetHelper(apiKey);
-    String tag = TAG;
-    Log.d(tag, "AndroidAPIKEY: " + AppUtils.getAndroidApiKey(this) + ";" + getPackageName());
+    Log.d(TAG, "AndroidAPIKEY: " + AppUtils.getAndroidApiKey(this) + ";" + getPackageName());
     initViews();
     // A nonzero result from this check sends error code 0 to showError. No case matches 0, so the
     // builder stays empty and only the note text carries the message. The request buttons stay
     // usable afterwards.
-    if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) != 0) {
+    if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) != ConnectionResult.SUCCESS) {
       showError(0, "GooglePlayServices is not available on this device.\n\nThis SafetyNet test will not work");
     }
   }
   
   @Override
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  public boolean onOptionsItemSelected(MenuItem item)
   {
-    // 16908332 is android.R.id.home
-    if ((paramMenuItem != null) && (paramMenuItem.getItemId() == 16908332)) {
+    if ((item != null) && (item.getItemId() == android.R.id.home)) {
       // Up navigation follows the same route as the back button, so the interstitial gets the same
       // chance to appear.
       onBackPressed();
     }
-    return super.onOptionsItemSelected(paramMenuItem);
+    return super.onOptionsItemSelected(item);
   }
   
   static
