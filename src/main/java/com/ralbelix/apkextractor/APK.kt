@@ -86,9 +86,9 @@ class APK : BaseActivityWithAds() {
     private fun removeApp(app: ApkData) {
         // The entry leaves the full list and the adapter's list, which may be a search-filtered
         // copy, only when the file was deleted.
-        val bool = File(app.filePath).delete()
-        Log.e("remove", bool.toString())
-        if (bool) {
+        val deleted = File(app.filePath).delete()
+        Log.e("remove", deleted.toString())
+        if (deleted) {
             apps.remove(app)
             adapter.setApps(adapter.apps - app)
         }

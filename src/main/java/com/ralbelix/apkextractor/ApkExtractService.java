@@ -35,13 +35,13 @@ public class ApkExtractService extends IntentService {
         // ignored without output.
         String package_name = intent.getStringExtra("package_name");
         try {
-            ApplicationInfo p = getPackageManager().getApplicationInfo(package_name, 0);
-            File file_input = new File(p.sourceDir);
+            ApplicationInfo appInfo = getPackageManager().getApplicationInfo(package_name, 0);
+            File file_input = new File(appInfo.sourceDir);
             try {
-                PackageInfo packageInfo = getPackageManager().getPackageArchiveInfo(p.sourceDir, 0);
+                PackageInfo packageInfo = getPackageManager().getPackageArchiveInfo(appInfo.sourceDir, 0);
                 if(packageInfo!= null) {
                     Log.e("package_info", packageInfo.versionName + " version code  " + packageInfo.versionCode);
-                    String file_name = getPackageManager().getApplicationLabel(p).toString().replace('/', '_');
+                    String file_name = getPackageManager().getApplicationLabel(appInfo).toString().replace('/', '_');
                     SharedPreferences pref = getSharedPreferences("app_pref", MODE_PRIVATE);
                     // This uses the same "current_path" preference that FileListActivity reads and
                     // writes.

@@ -343,24 +343,24 @@ class ApkExtractorActivity : BaseActivityWithAds() {
         val item = menu.findItem(R.id.action_search)
         (MenuItemCompat.getActionView(item) as SearchView).setOnQueryTextListener(object : SearchView.OnQueryTextListener {
 
-            override fun onQueryTextSubmit(arg0: String): Boolean {
+            override fun onQueryTextSubmit(query: String): Boolean {
                 if (this@ApkExtractorActivity::appsAdapter.isInitialized)
                     // Search also starts from the full list, so it drops any filter or sort
                     // applied through the sheets. Matching is a case-insensitive substring test on
                     // the trimmed query, and an empty query matches every app.
-                    appsAdapter.updateApps(apps.filter { i -> i.appName.toLowerCase().contains(arg0.trim().toLowerCase()) })
+                    appsAdapter.updateApps(apps.filter { i -> i.appName.toLowerCase().contains(query.trim().toLowerCase()) })
                 return true
             }
 
-            override fun onQueryTextChange(arg0: String): Boolean {
+            override fun onQueryTextChange(newText: String): Boolean {
                 if (this@ApkExtractorActivity::appsAdapter.isInitialized)
-                    appsAdapter.updateApps(apps.filter { i -> i.appName.toLowerCase().contains(arg0.trim().toLowerCase()) })
+                    appsAdapter.updateApps(apps.filter { i -> i.appName.toLowerCase().contains(newText.trim().toLowerCase()) })
                 return true
             }
         })
 
         MenuItemCompat.setOnActionExpandListener(item, object : MenuItemCompat.OnActionExpandListener {
-            override fun onMenuItemActionCollapse(arg0: MenuItem): Boolean {
+            override fun onMenuItemActionCollapse(item: MenuItem): Boolean {
                 if (this@ApkExtractorActivity::appsAdapter.isInitialized)
                     // Collapsing the search view restores the full unfiltered list in load order,
                     // not the last filter or sort.
@@ -368,7 +368,7 @@ class ApkExtractorActivity : BaseActivityWithAds() {
                 return true // Return true to collapse action view
             }
 
-            override fun onMenuItemActionExpand(arg0: MenuItem): Boolean {
+            override fun onMenuItemActionExpand(item: MenuItem): Boolean {
                 return true // Return true to expand action view
             }
         })

@@ -54,7 +54,6 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
      */
     private void initCurrentDir(Bundle savedInstanceState) {
         // Start in the last saved folder
-        SharedPreferences pref = this.pref;
         String defaultPath = Environment.getExternalStorageDirectory().toString() + "/APK_Extractor";
         String directory_path = pref.getString("current_path", defaultPath);
         currentFile = new File(directory_path);
@@ -78,8 +77,8 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
         // From Android 7.0 a file Uri may not leave the app, so the file goes through FileProvider.
         Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? FileProvider.getUriForFile(this, "com.ralbelix.apkextractor.fileprovider", file) : Uri.fromFile(file);
-        String MimetypeFfromextension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri.toString()));
-        intent.setDataAndType(uri, MimetypeFfromextension == null ? "*/*" : MimetypeFfromextension);
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri.toString()));
+        intent.setDataAndType(uri, mimeType == null ? "*/*" : mimeType);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(intent, getString(R.string.open_using)));
     }
@@ -126,7 +125,7 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
      */
     private void setupList() {
         // Get the list view
-        fileListView = (ListView) findViewById(R.id.folder_list);
+        fileListView = findViewById(R.id.folder_list);
         // Create the adapter
         explorerAdapter = new ExplorerAdapter(this, fileItemList);
         // The adapter is bound to fileItemList itself. updateFileList clears and refills that same
@@ -282,8 +281,7 @@ public class FileListActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        boolean b = super.onPrepareOptionsMenu(menu);
-        return b;
+        return super.onPrepareOptionsMenu(menu);
     }
 
     @Override

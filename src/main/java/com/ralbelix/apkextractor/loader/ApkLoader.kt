@@ -131,8 +131,8 @@ internal object ApkLoader {
      */
     fun shareApk(context: Context, appData: AppInfo, filePath: String): Single<Uri> {
         return Single.create<Uri> { emitter ->
-            val copyApkToDir = copyApkToDir(context, filePath, appData.sourceDir, appData.appName)
-            emitter.onSuccess(createUri(copyApkToDir, context))
+            val apkFile = copyApkToDir(context, filePath, appData.sourceDir, appData.appName)
+            emitter.onSuccess(createUri(apkFile, context))
         }
     }
 
@@ -165,19 +165,16 @@ internal object ApkLoader {
                 val versionName = packageInfo.versionName
 
                 val name = reInfo.activityInfo.name
-                val name1 = reInfo.activityInfo.name
                 // Keeps the simple class name, for example "com.example.ui.MainActivity" gives
                 // "MainActivity". With no dot, the whole name is kept.
-                val name2 = name.substring(name1.lastIndexOf(".") + 1)
+                val simpleName = name.substring(name.lastIndexOf(".") + 1)
                 val sourceDir = reInfo.activityInfo.applicationInfo.sourceDir
                 val appName = reInfo.loadLabel(context.packageManager)
                 // Builds the "package/Activity" form that AppInfo.rootPackage splits again.
-                val rootPackage = "${reInfo.activityInfo.packageName}/$name2"
+                val rootPackage = "${reInfo.activityInfo.packageName}/$simpleName"
                 val loadIcon = reInfo.loadIcon(context.packageManager)
                 // length() returns 0 when the file is missing or unreadable.
                 val apkFileSize = File(sourceDir).length()
-                // Activity 名
-                val packageName2 = reInfo.activityInfo.name
                 // 判断是否时系统应用
                 val isSystemApp = (reInfo.activityInfo.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM) != 0
                 apksInfoList += AppInfo(appName = appName.toString(),
@@ -185,7 +182,7 @@ internal object ApkLoader {
                         appIconDrawable = loadIcon,
                         sourceDir = sourceDir,
                         size = apkFileSize,
-                        name = packageName2,
+                        name = name,
                         installed = firstInstallTime,
                         updated = lastUpdateTime,
                         isSystemApp = isSystemApp,
