@@ -40,9 +40,8 @@ class AppDetailsActivity : BaseActivityWithAds() {
      */
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
-        val gradientFactory = GradientFactory
         findViewById<ImageView>(R.id.toolbarImage).background =
-            gradientFactory.createGradientDrawable(startColor = R.color.color3, endColor = R.color.color4)
+            GradientFactory.createGradientDrawable(startColor = R.color.color3, endColor = R.color.color4)
         // The details view writes this same package name into tvPackageName.
         intent.getStringExtra("PACKAGE")?.let {
             bindPackageInfo(it)
@@ -67,7 +66,7 @@ class AppDetailsActivity : BaseActivityWithAds() {
             findViewById<TextView>(R.id.tvBackupAgent).text =
                 applicationInfo.backupAgentName ?: "N/A"
             findViewById<TextView>(R.id.tvVersionCode).text =
-                (if (Build.VERSION.SDK_INT >= 28) longVersionCode.toString() else versionCode.toString())
+                (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) longVersionCode.toString() else versionCode.toString())
             findViewById<TextView>(R.id.tvDataPath).text = applicationInfo.dataDir ?: "N/A"
             findViewById<TextView>(R.id.tvNativeLibraryPath).text =
                 applicationInfo.nativeLibraryDir ?: "N/A"
@@ -84,9 +83,9 @@ class AppDetailsActivity : BaseActivityWithAds() {
     }
 
     private fun populatePermissions(packagePath: String) {
-        // Flag 4096 asks getPackageInfo to fill requestedPermissions; with flag 0 that array is
+        // GET_PERMISSIONS asks getPackageInfo to fill requestedPermissions; with flag 0 that array is
         // left null and the list would always show as empty.
-        packageManager.getPackageInfo(packagePath, 4096).requestedPermissions.let {
+        packageManager.getPackageInfo(packagePath, PackageManager.GET_PERMISSIONS).requestedPermissions.let {
             // Exactly one of the list or its "no items" label stays visible: null and empty both
             // hide the list, otherwise the label is hidden.
             if (it.isNullOrEmpty()) {

@@ -65,8 +65,8 @@ class MainActivity : BaseActivityWithAds(), NavigationView.OnNavigationItemSelec
         val ratingBar = view.findViewById<View>(R.id.rating) as RatingBar
 
 
-        ratingBar.onRatingBarChangeListener = RatingBar.OnRatingBarChangeListener { ratingBar, fl, b ->
-            if (fl < 4) {
+        ratingBar.onRatingBarChangeListener = RatingBar.OnRatingBarChangeListener { _, rating, _ ->
+            if (rating < 4) {
                 sendFeedback.visibility = View.VISIBLE
             } else {
                 prefs.edit().putBoolean("is_app_rated", true).apply()

@@ -1,5 +1,6 @@
 package com.ralbelix.apkextractor
 
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.SharedPreferences
@@ -28,8 +29,6 @@ class SettingActivity : BaseActivityWithAds(), View.OnClickListener {
     private lateinit var description: TextView
 
     private lateinit var prefs2: SharedPreferences
-
-    companion object {}
 
     override fun onClick(v: View) {
         when (v.id) {
@@ -68,7 +67,7 @@ class SettingActivity : BaseActivityWithAds(), View.OnClickListener {
         super.onCreate(bundle)
         setContentView(R.layout.activity_setting)
         setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
-        prefs2 = getSharedPreferences("app_pref", 0)
+        prefs2 = getSharedPreferences("app_pref", Context.MODE_PRIVATE)
         supportActionBar?.setTitle("Settings")
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         findViewById<CardView>(R.id.cvChangePath).setOnClickListener(this)
@@ -114,8 +113,8 @@ class SettingActivity : BaseActivityWithAds(), View.OnClickListener {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        // 16908332 is the id of the toolbar's up button, enabled above, so it closes this screen.
-        if (item.itemId == 16908332) finish()
+        // The toolbar's up button, enabled above, closes this screen.
+        if (item.itemId == android.R.id.home) finish()
         return super.onOptionsItemSelected(item)
     }
 

@@ -56,7 +56,7 @@ public final class ApkOptionsSheet extends BottomSheetDialogFragment {
                 Function1 onOptionSelected = ApkOptionsSheet.this.getOnOptionSelected();
                 // A missing listener is allowed; the sheet still closes below.
                 if (onOptionSelected != null) {
-                    Unit unit = (Unit) onOptionSelected.invoke(Integer.valueOf(1));
+                    onOptionSelected.invoke(1);
                 }
                 // Dismissal follows the callback, so the callback runs while the sheet is still
                 // attached.
@@ -68,7 +68,7 @@ public final class ApkOptionsSheet extends BottomSheetDialogFragment {
             public final void onClick(View it) {
                 Function1 onOptionSelected = ApkOptionsSheet.this.getOnOptionSelected();
                 if (onOptionSelected != null) {
-                    Unit unit = (Unit) onOptionSelected.invoke(Integer.valueOf(2));
+                    onOptionSelected.invoke(2);
                 }
                 ApkOptionsSheet.this.dismiss();
             }
@@ -78,7 +78,7 @@ public final class ApkOptionsSheet extends BottomSheetDialogFragment {
             public final void onClick(View it) {
                 Function1 onOptionSelected = ApkOptionsSheet.this.getOnOptionSelected();
                 if (onOptionSelected != null) {
-                    Unit unit = (Unit) onOptionSelected.invoke(Integer.valueOf(3));
+                    onOptionSelected.invoke(3);
                 }
                 ApkOptionsSheet.this.dismiss();
             }

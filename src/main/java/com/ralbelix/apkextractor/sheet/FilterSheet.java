@@ -53,7 +53,7 @@ public final class FilterSheet extends BottomSheetDialogFragment {
             public final void onClick(View it) {
                 Function1 onFilterSelected = FilterSheet.this.getOnFilterSelected();
                 if (onFilterSelected != null) {
-                    Unit unit = (Unit) onFilterSelected.invoke(Integer.valueOf(1));
+                    onFilterSelected.invoke(1);
                 }
                 // Dismisses whether or not a listener was set.
                 FilterSheet.this.dismiss();
@@ -64,7 +64,7 @@ public final class FilterSheet extends BottomSheetDialogFragment {
             public final void onClick(View it) {
                 Function1 onFilterSelected = FilterSheet.this.getOnFilterSelected();
                 if (onFilterSelected != null) {
-                    Unit unit = (Unit) onFilterSelected.invoke(Integer.valueOf(2));
+                    onFilterSelected.invoke(2);
                 }
                 FilterSheet.this.dismiss();
             }
@@ -74,7 +74,7 @@ public final class FilterSheet extends BottomSheetDialogFragment {
             public final void onClick(View it) {
                 Function1 onFilterSelected = FilterSheet.this.getOnFilterSelected();
                 if (onFilterSelected != null) {
-                    Unit unit = (Unit) onFilterSelected.invoke(Integer.valueOf(3));
+                    onFilterSelected.invoke(3);
                 }
                 FilterSheet.this.dismiss();
             }

@@ -37,7 +37,7 @@ public final class SortSheet extends BottomSheetDialogFragment {
     private final void notifySelected(int order) {
         Function1 onOrderSelected = this.onOrderSelected;
         if (onOrderSelected != null) {
-            Unit unit = (Unit) onOrderSelected.invoke(Integer.valueOf(order));
+            onOrderSelected.invoke(order);
         }
         dismiss();
     }
