@@ -61,7 +61,6 @@ class DashboardTest {
         RxAndroidPlugins.reset()
     }
 
-    // J2
     @Test
     fun cardsAndDrawerItemsOpenTheirScreens() {
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
@@ -98,7 +97,6 @@ class DashboardTest {
         assertEquals("No app found to open this", ShadowToast.getTextOfLatestToast())
     }
 
-    // J3
     @Test
     fun backClosesDrawerThenAsksForARatingUntilRated() {
         var activity = launch()
@@ -134,7 +132,7 @@ class DashboardTest {
         assertTrue(activity.isFinishing)
     }
 
-    // J4: the stand-in owns nothing and refuses the purchase flow.
+    // The billing stand-in owns nothing and refuses the purchase flow.
     @Test
     fun unpaidKeepsAdsOn() {
         val activity = launch()
@@ -143,7 +141,6 @@ class DashboardTest {
         assertEquals(1, banner(activity))
     }
 
-    // J4
     @Test
     @Config(shadows = [OwnedRemoveAdsBilling::class])
     fun ownedRemoveAdsIsRestoredOnStart() {
